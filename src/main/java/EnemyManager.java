@@ -96,7 +96,7 @@ public final class EnemyManager {
 			
 			if(bulletSprite == null) {
 				if(GameMain.tileSize == 0) bulletSprite = new SpriteAnimation(12, 12, Image.createImage("/bullet.png"));
-				else bulletSprite = new SpriteAnimation(12, 12, GameMain.fontImages);
+				else bulletSprite = new SpriteAnimation(12, 12, GameMain.logoImage);
 				bulletNormal = bulletSprite.addSequence(0, 0, 1, 0);
 				bulletEnemy2 = bulletSprite.addSequence(1, 1, 1, 0);
 				bulletLeft = bulletSprite.addSequence(2, 2, 1, 0);
@@ -120,7 +120,7 @@ public final class EnemyManager {
 					enemy1Fast = e1.sprite.addSequence(4, 6, 3, 300);
 					enemy1Idle = e1.sprite.addSequence(7, 7, 1, 0);
 					e1.sprite.setSequence(enemy1Left);
-					e1.facing = 2;
+					e1.mode = 2;
 					enemy1Health = 200;
 					e1.health = enemy1Health;
 				}
@@ -220,7 +220,7 @@ public final class EnemyManager {
 					e5.sprite.setSequence(enemy5Frame);
 					// Type 5 reuses knockback to hold its starting y. Lines 723 and 727 return it
 					// there after a hit or a landing.
-					e5.knockback = e5.posY;
+					e5.knockback = e5.y;
 					e5.stuckOnWall = false;
 				}
 			}
@@ -291,7 +291,7 @@ public final class EnemyManager {
 						boss.pendingAttack = false;
 					}
 					for (int i = 1; i < 13; i++) {
-						boss.sprite.paint(g, i * 28 - GameScreen.cameraX, by - GameScreen.cameraY, 28, 28, 7);
+						boss.sprite.paintFrame(g, i * 28 - GameScreen.cameraX, by - GameScreen.cameraY, 28, 28, 7);
 					}
 				}
 			} else if(GameMain.tileSize == 3) {
@@ -336,26 +336,26 @@ public final class EnemyManager {
 							boss.knockback = -16;
 						}
 						for(int i = 0; i < 7; i++) {
-							boss.sprite.paint(g, boss.flashFrame - GameScreen.cameraX, boss.knockback + (24 * i) - GameScreen.cameraY, boss.width, boss.height, 8);
+							boss.sprite.paintFrame(g, boss.flashFrame - GameScreen.cameraX, boss.knockback + (24 * i) - GameScreen.cameraY, boss.w, boss.h, 8);
 						}
 							
-						boss.sprite.paint(g, boss.flashFrame - GameScreen.cameraX - 14, animY - GameScreen.cameraY, boss.width, boss.height, 7);
-						boss.sprite.paint(g, boss.flashFrame - GameScreen.cameraX + 14, animY - GameScreen.cameraY, boss.width, boss.height, 7);
+						boss.sprite.paintFrame(g, boss.flashFrame - GameScreen.cameraX - 14, animY - GameScreen.cameraY, boss.w, boss.h, 7);
+						boss.sprite.paintFrame(g, boss.flashFrame - GameScreen.cameraX + 14, animY - GameScreen.cameraY, boss.w, boss.h, 7);
 					}
 				}
 				if(!boss.pendingAttack) {
 					g.setColor(0xff00ff);
-					g.drawArc(boss.posX - GameScreen.cameraX - 2, boss.posY - GameScreen.cameraY - 2, 30, 30, 0, 360);
+					g.drawArc(boss.x - GameScreen.cameraX - 2, boss.y - GameScreen.cameraY - 2, 30, 30, 0, 360);
 				}
 			}
 			g.setColor(0xff0000);
 			// Bar width is health / (bossMaxHealth / width). For example, 1200 / 28 gives 42, so
-			// full health 1200 / 42 draws 28 px. bossMaxHealth must be at least boss.width or the
+			// full health 1200 / 42 draws 28 px. bossMaxHealth must be at least boss.w or the
 			// divisor is 0.
-			g.fillRect(boss.posX - GameScreen.cameraX, boss.posY - GameScreen.cameraY - 6, boss.health / (bossMaxHealth / boss.width), 5);
+			g.fillRect(boss.x - GameScreen.cameraX, boss.y - GameScreen.cameraY - 6, boss.health / (bossMaxHealth / boss.w), 5);
 			g.setColor(0xffffff);
-			g.drawRect(boss.posX - GameScreen.cameraX, boss.posY - GameScreen.cameraY - 6, boss.width, 5);
-			boss.sprite.paint(g, boss.posX - GameScreen.cameraX, boss.posY - GameScreen.cameraY, boss.width, boss.height);
+			g.drawRect(boss.x - GameScreen.cameraX, boss.y - GameScreen.cameraY - 6, boss.w, 5);
+			boss.sprite.paint(g, boss.x - GameScreen.cameraX, boss.y - GameScreen.cameraY, boss.w, boss.h);
 		}
 		
 		for(int i = 0; i < enemies.length; i++) {
@@ -370,7 +370,7 @@ public final class EnemyManager {
 				
 				if(enemies[i].wasHurt) {
 					if(enemies[i].alive) {
-						GameScreen.stunEffect.paint(g, enemies[i].posX - GameScreen.cameraX, enemies[i].posY - GameScreen.cameraY, 24, 18);
+						GameScreen.stunEffect.paint(g, enemies[i].x - GameScreen.cameraX, enemies[i].y - GameScreen.cameraY, 24, 18);
 					}
 				}
 			}
@@ -394,8 +394,8 @@ public final class EnemyManager {
 		// dying is used here as an off-camera flag, set when the enemy leaves a window 16 px wider
 		// on the top and left. Off-camera enemies are skipped in render and in most per-type
 		// logic.
-		if((enemy.posX - GameScreen.cameraX > -16) && (enemy.posX - GameScreen.cameraX < GameScreen.screenWidth  &&
-				enemy.posY - GameScreen.cameraY > -16) && (enemy.posY - GameScreen.cameraY <= GameScreen.screenHeight)) {
+		if((enemy.x - GameScreen.cameraX > -16) && (enemy.x - GameScreen.cameraX < GameScreen.screenWidth  &&
+				enemy.y - GameScreen.cameraY > -16) && (enemy.y - GameScreen.cameraY <= GameScreen.screenHeight)) {
 			enemy.dying = false;
 		} else {
 			enemy.dying = true;
@@ -404,7 +404,7 @@ public final class EnemyManager {
 		// Dead enemies fall 4 px a tick. After 10 s they return to their start tile. Only types 1
 		// to 3 get their health reset.
 		if(!enemy.alive) {
-			enemy.posY += 4;
+			enemy.y += 4;
 			if(System.currentTimeMillis() - enemy.deathTime > 10000) {
 				enemy.alive = true;
 				
@@ -427,14 +427,14 @@ public final class EnemyManager {
 		boolean targetInPlane = false;
 		// Player positions are in screen space and enemy positions in world space, so the camera
 		// is subtracted from the enemy.
-		int offsetY = player.posY - (enemy.posY - GameScreen.cameraY);
-		int offsetX = player.posX - (enemy.posX - GameScreen.cameraX);
+		int offsetY = player.y - (enemy.y - GameScreen.cameraY);
+		int offsetX = player.x - (enemy.x - GameScreen.cameraX);
 		
 		// this condition is always true, so every enemy type gets gravity and tile probing
 		if(enemy.enemyType != 4 || enemy.enemyType != 3 || enemy.enemyType != 10) {
 			// This is a 4 px gravity step. If sample 2 or 3 is solid after it, the enemy is
 			// standing and the step is undone (line 418).
-			enemy.posY += 4;
+			enemy.y += 4;
 			enemy.probeTileTypes(tileMap, mapInfo);
 			
 			if((CollisionBox.tileIds[2] > 0 && CollisionBox.tileIds[2] < 16)) {
@@ -453,7 +453,7 @@ public final class EnemyManager {
 				enemy.chasing = false;
 			} else {
 				enemy.chasing = true;
-				enemy.posY -= 4;
+				enemy.y -= 4;
 			}
 		}
 		
@@ -462,72 +462,72 @@ public final class EnemyManager {
 				if(enemy.dying) break;
 				// The player is in this enemy's row only when the vertical offset matches exactly.
 				// Contact spans offsetX from -16 to the enemy width.
-				if(!player.wasLaunched && offsetY == enemy.height - player.tileRow) {
-					if(enemy.facing == 1) {
+				if(!player.wasLaunched && offsetY == enemy.h - player.h) {
+					if(enemy.mode == 1) {
 						if(offsetX <= 0) targetInPlane = true;
 					} else {
 						if(offsetX >= 0) targetInPlane = true;
 					}
 					
-					if(offsetX >= -16 && offsetX <= enemy.width && !enemy.wasHurt) {
+					if(offsetX >= -16 && offsetX <= enemy.w && !enemy.wasHurt) {
 						if(player.alive) {
 							player.health--;
 							GameMain.playSound((byte) 6);
 						}
 						// Contact flips the enemy around and pushes the player in its old walking
 						// direction. facing 1 moves left and any other value moves right.
-						if(enemy.facing == 1) {
+						if(enemy.mode == 1) {
 							player.knockbackDir = -1;
-							enemy.facing = 2;
+							enemy.mode = 2;
 						} else {
 							player.knockbackDir = 1;
-							enemy.facing = 1;
+							enemy.mode = 1;
 						}
 					}
 				}
 
 				if(!enemy.wasHurt && !enemy.pendingAttack) {
-					if(enemy.facing == 1) {
+					if(enemy.mode == 1) {
 						if(targetInPlane) {
 							enemy.sprite.setSequence(enemy1Fast);
-							enemy.posX -= 4;
+							enemy.x -= 4;
 						} else {
 							enemy.sprite.setSequence(enemy1Left);
-							enemy.posX -= 2;
+							enemy.x -= 2;
 						}
 
 						enemy.probeTileTypes(tileMap, mapInfo);
 
 						if((CollisionBox.tileIds[0] > 0 && CollisionBox.tileIds[0] < 16) || (CollisionBox.tileIds[2] > 0 && CollisionBox.tileIds[2] < 16)) {
-							enemy.posX += 2;
-							enemy.facing = 2;
+							enemy.x += 2;
+							enemy.mode = 2;
 						}
 						
 						// When only sample 3 has ground, it turns back rather than walking off the
 						// edge on the sample 2 side.
 						if(!enemy.wandering && enemy.fleeing) {
-							enemy.posX += 2;
-							enemy.facing = 2;
+							enemy.x += 2;
+							enemy.mode = 2;
 						}
 					} else {
 						if(targetInPlane) {
 							enemy.sprite.setSequence(enemy1Fast);
-							enemy.posX += 4;
+							enemy.x += 4;
 						} else {
 							enemy.sprite.setSequence(enemy1Right);
-							enemy.posX += 2;
+							enemy.x += 2;
 						}
 
 						enemy.probeTileTypes(tileMap, mapInfo);
 
 						if((CollisionBox.tileIds[1] > 0 && CollisionBox.tileIds[1] < 16) || (CollisionBox.tileIds[3] > 0 && CollisionBox.tileIds[3] < 16)) {
-							enemy.posX -= 2;
-							enemy.facing = 1;
+							enemy.x -= 2;
+							enemy.mode = 1;
 						}
 						
 						if(enemy.wandering && !enemy.fleeing) {
-							enemy.posX -= 2;
-							enemy.facing = 1;
+							enemy.x -= 2;
+							enemy.mode = 1;
 						}
 					}
 				}
@@ -536,14 +536,14 @@ public final class EnemyManager {
 				// if it lands in a solid tile.
 				if(enemy.pendingAttack) {
 					enemy.grounded = false;
-					enemy.posX += enemy.attackDir;
+					enemy.x += enemy.attackDir;
 					enemy.probeTileTypes(tileMap, mapInfo);
 
 					if((CollisionBox.tileIds[1] > 0 && CollisionBox.tileIds[1] < 16) || (CollisionBox.tileIds[3] > 0 && CollisionBox.tileIds[3] < 16)) {
-						enemy.posX -= enemy.attackDir;
+						enemy.x -= enemy.attackDir;
 						enemy.grounded = true;
 					} else if((CollisionBox.tileIds[0] > 0 && CollisionBox.tileIds[0] < 16) || (CollisionBox.tileIds[2] > 0 && CollisionBox.tileIds[2] < 16)) {
-						enemy.posX -= enemy.attackDir;
+						enemy.x -= enemy.attackDir;
 						enemy.grounded = true;
 					}
 					enemy.pendingAttack = false;
@@ -558,14 +558,14 @@ public final class EnemyManager {
 					break;
 				}
 
-				if(offsetY == enemy.height - player.tileRow) {
+				if(offsetY == enemy.h - player.h) {
 					if(offsetX >= -48 && offsetX <= 48) targetInPlane = true;
-					if(offsetX >= -16 && offsetX <= enemy.width && !enemy.wasHurt) {
+					if(offsetX >= -16 && offsetX <= enemy.w && !enemy.wasHurt) {
 						if(player.alive) {
 							player.health--;
 							GameMain.playSound((byte) 6);
 						}
-						if(player.facing == 1) {
+						if(player.mode == 1) {
 							player.knockbackDir = 1;
 						} else {
 							player.knockbackDir = -1;
@@ -588,8 +588,8 @@ public final class EnemyManager {
 								enemy.sprite.setSequence(enemy2ShootLeft);
 								CollisionBox bb = findFreeBullet();
 								if(bb != null) {
-									bb.x = enemy.posX;
-									bb.y = enemy.posY + 10;
+									bb.x = enemy.x;
+									bb.y = enemy.y + 10;
 									bb.mode = 1;
 									bb.effectTimer = enemy.enemyType;
 								}
@@ -598,8 +598,8 @@ public final class EnemyManager {
 								enemy.sprite.setSequence(enemy2ShootRight);
 								CollisionBox bb = findFreeBullet();
 								if(bb != null) {
-									bb.x = enemy.posX + enemy.width;
-									bb.y = enemy.posY + 10;
+									bb.x = enemy.x + enemy.w;
+									bb.y = enemy.y + 10;
 									bb.mode = 2;
 									bb.effectTimer = enemy.enemyType;
 								}
@@ -620,44 +620,44 @@ public final class EnemyManager {
 				break;
 			case 3: // Enemy Type 3 (rushes when close, shoots from range)
 				if(enemy.dying) break;
-				if(!player.wasLaunched && offsetY == enemy.height - player.tileRow) {
-					if(enemy.facing == 1) {
+				if(!player.wasLaunched && offsetY == enemy.h - player.h) {
+					if(enemy.mode == 1) {
 						if(offsetX <= 0) targetInPlane = true;
 					} else {
 						if(offsetX >= 0) targetInPlane = true;
 					}
 					
-					if(offsetX >= -16 && offsetX <= enemy.width && !enemy.wasHurt) {
+					if(offsetX >= -16 && offsetX <= enemy.w && !enemy.wasHurt) {
 						if(player.alive) {
 							player.health--;
 							GameMain.playSound((byte) 6);
 						}
-						if(enemy.facing == 1) {
+						if(enemy.mode == 1) {
 							player.knockbackDir = -1;
-							enemy.facing = 2;
+							enemy.mode = 2;
 						} else {
 							player.knockbackDir = 1;
-							enemy.facing = 1;
+							enemy.mode = 1;
 						}
 					}
 				}
 
 				if(!enemy.wasHurt && !enemy.pendingAttack) {
-					if(enemy.facing == 1) {
+					if(enemy.mode == 1) {
 						if(targetInPlane) {
 							// Within 48 px it rushes at 4 px a tick. Farther away it fires at most
 							// once a second.
 							if(offsetX >= -48 && offsetX <= 48) {
 								enemy.sprite.setSequence(enemy3ShootLeft);
-								enemy.posX -= 4;
+								enemy.x -= 4;
 							} else {
 								if(System.currentTimeMillis() - enemy.lastHitTime > 1000) {
 									enemy.sprite.playSequence(enemy3LaunchLeft, 1);
 									enemy.lastHitTime = System.currentTimeMillis();
 									CollisionBox bb = findFreeBullet();
 									if(bb != null) {
-										bb.x = enemy.posX;
-										bb.y = enemy.posY + 14;
+										bb.x = enemy.x;
+										bb.y = enemy.y + 14;
 										bb.mode = 1;
 										bb.effectTimer = enemy.enemyType;
 									}
@@ -668,33 +668,33 @@ public final class EnemyManager {
 							}
 						} else {
 							enemy.sprite.setSequence(enemy3LeftFire);
-							enemy.posX -= 2;
+							enemy.x -= 2;
 						}
 
 						enemy.probeTileTypes(tileMap, mapInfo);
 
 						if((CollisionBox.tileIds[0] > 0 && CollisionBox.tileIds[0] < 16) || (CollisionBox.tileIds[2] > 0 && CollisionBox.tileIds[2] < 16)) {
-							enemy.posX += 2;
-							enemy.facing = 2;
+							enemy.x += 2;
+							enemy.mode = 2;
 						}
 						
 						if(!enemy.wandering && enemy.fleeing) {
-							enemy.posX += 2;
-							enemy.facing = 2;
+							enemy.x += 2;
+							enemy.mode = 2;
 						}
 					} else {
 						if(targetInPlane) {
 							if(offsetX >= -48 && offsetX <= 48) {
 								enemy.sprite.setSequence(enemy3ShootRight);
-								enemy.posX += 4;
+								enemy.x += 4;
 							} else {
 								if(System.currentTimeMillis() - enemy.lastHitTime > 1000) {
 									enemy.sprite.playSequence(enemy3LaunchRight, 1);
 									enemy.lastHitTime = System.currentTimeMillis();
 									CollisionBox bb = findFreeBullet();
 									if(bb != null) {
-										bb.x = enemy.posX + enemy.width;
-										bb.y = enemy.posY + 14;
+										bb.x = enemy.x + enemy.w;
+										bb.y = enemy.y + 14;
 										bb.mode = 2;
 										bb.effectTimer = enemy.enemyType;
 									}
@@ -705,33 +705,33 @@ public final class EnemyManager {
 							}
 						} else {
 							enemy.sprite.setSequence(enemy3LeftPrep);
-							enemy.posX += 2;
+							enemy.x += 2;
 						}
 
 						enemy.probeTileTypes(tileMap, mapInfo);
 
 						if((CollisionBox.tileIds[1] > 0 && CollisionBox.tileIds[1] < 16) || (CollisionBox.tileIds[3] > 0 && CollisionBox.tileIds[3] < 16)) {
-							enemy.posX -= 2;
-							enemy.facing = 1;
+							enemy.x -= 2;
+							enemy.mode = 1;
 						}
 						
 						if(enemy.wandering && !enemy.fleeing) {
-							enemy.posX -= 2;
-							enemy.facing = 1;
+							enemy.x -= 2;
+							enemy.mode = 1;
 						}
 					}
 				}
 				
 				if(enemy.pendingAttack) {
 					enemy.grounded = false;
-					enemy.posX += enemy.attackDir;
+					enemy.x += enemy.attackDir;
 					enemy.probeTileTypes(tileMap, mapInfo);
 
 					if((CollisionBox.tileIds[1] > 0 && CollisionBox.tileIds[1] < 16) || (CollisionBox.tileIds[3] > 0 && CollisionBox.tileIds[3] < 16)) {
-						enemy.posX -= enemy.attackDir;
+						enemy.x -= enemy.attackDir;
 						enemy.grounded = true;
 					} else if((CollisionBox.tileIds[0] > 0 && CollisionBox.tileIds[0] < 16) || (CollisionBox.tileIds[2] > 0 && CollisionBox.tileIds[2] < 16)) {
-						enemy.posX -= enemy.attackDir;
+						enemy.x -= enemy.attackDir;
 						enemy.grounded = true;
 					}
 					enemy.pendingAttack = false;
@@ -747,8 +747,8 @@ public final class EnemyManager {
 						if(bb != null) {
 							// Starting 12 px to the left keeps a left-moving bullet clear of the
 							// turret's own body.
-							bb.x = enemy.posX - 12;
-							bb.y = enemy.posY + 12;
+							bb.x = enemy.x - 12;
+							bb.y = enemy.y + 12;
 							bb.mode = 1;
 							bb.effectTimer = enemy.enemyType;
 						}
@@ -756,8 +756,8 @@ public final class EnemyManager {
 					else {
 						CollisionBox bb = findFreeBullet();
 						if(bb != null) {
-							bb.x = enemy.posX + enemy.width;
-							bb.y = enemy.posY + 12;
+							bb.x = enemy.x + enemy.w;
+							bb.y = enemy.y + 12;
 							bb.mode = 2;
 							bb.effectTimer = enemy.enemyType;
 						}
@@ -766,23 +766,23 @@ public final class EnemyManager {
 				}
 				break;
 			case 5:
-				if(offsetY == enemy.height - player.tileRow && (offsetX >= -16 && offsetX <= enemy.width)) {
+				if(offsetY == enemy.h - player.h && (offsetX >= -16 && offsetX <= enemy.w)) {
 					if(player.alive) {
 						player.health--;
 						GameMain.playSound((byte) 6);
 					}
-					if(player.facing == 1) {
+					if(player.mode == 1) {
 						player.knockbackDir = -1;
 					} else {
 						player.knockbackDir = 1;
 					}
-					enemy.posY = enemy.knockback;
+					enemy.y = enemy.knockback;
 				}
 				
 				// chasing is set when ground was found under it. A drop below the level's spawn
 				// row times 16 px also sends it back up.
-				if(enemy.chasing || enemy.posY > (GameMain.spawnData[GameScreen.selectedLevel][1] * 16)) {
-					enemy.posY = enemy.knockback; 
+				if(enemy.chasing || enemy.y > (GameMain.spawnData[GameScreen.selectedLevel][1] * 16)) {
+					enemy.y = enemy.knockback; 
 				}
 				break;
 		}
@@ -805,8 +805,8 @@ public final class EnemyManager {
 				}
 				
 				// The boss patrols between x 32 and 320.
-				if(boss.posX < 32) boss.facing = 2;
-				if(boss.posX > 320) boss.facing = 1;
+				if(boss.x < 32) boss.mode = 2;
+				if(boss.x > 320) boss.mode = 1;
 				
 				// A hit freezes the boss for one tick in its hurt pose.
 				if(boss.damaged) {
@@ -834,7 +834,7 @@ public final class EnemyManager {
 					// lifted 6 px, and anyone in the band x 32 to 320, y 60 to 100 is hurt.
 					if(boss.wasHurt) {
 						GameScreen.cameraY -= 2;
-						if(player.alive && player.onGround) player.posY -= 6;
+						if(player.alive && player.onGround) player.y -= 6;
 						boss.wasHurt = false;
 					} else {
 						GameScreen.cameraY += 2;
@@ -846,11 +846,11 @@ public final class EnemyManager {
 						boss.lastHitTime = System.currentTimeMillis();
 					}
 					
-					if(player.posX + GameScreen.cameraX > 32 && player.posX + GameScreen.cameraX < 320 && player.posY + GameScreen.cameraY > 60 && player.posY + GameScreen.cameraY < 100 &&
+					if(player.x + GameScreen.cameraX > 32 && player.x + GameScreen.cameraX < 320 && player.y + GameScreen.cameraY > 60 && player.y + GameScreen.cameraY < 100 &&
 							player.knockbackDir == 0) {
 						GameMain.playSound((byte) 6);
 						if(player.alive) player.health--;
-						if(player.facing == 1) player.knockbackDir = -1;
+						if(player.mode == 1) player.knockbackDir = -1;
 						else player.knockbackDir = 1;
 					}
 					
@@ -859,10 +859,10 @@ public final class EnemyManager {
 					}
 				}
 			
-				if(boss.facing == 1) {
+				if(boss.mode == 1) {
 					if(!boss.grounded) {
 						boss.sprite.setSequence(bossMoveLeft);
-						boss.posX -= 4;
+						boss.x -= 4;
 					} else {
 						boss.sprite.setSequence(bossCharge);
 						
@@ -877,7 +877,7 @@ public final class EnemyManager {
 				} else {
 					if(!boss.grounded) {
 						boss.sprite.setSequence(bossMoveRight);
-						boss.posX += 4;
+						boss.x += 4;
 					} else {
 						boss.sprite.setSequence(bossAttack);
 						
@@ -895,13 +895,13 @@ public final class EnemyManager {
 				if(boss.overlaps(bCollision1)) {
 					GameMain.playSound((byte) 6);
 					if(player.alive && player.knockbackDir == 0) player.health--;
-					if(player.facing == 1) player.knockbackDir = -1;
+					if(player.mode == 1) player.knockbackDir = -1;
 					else player.knockbackDir = 1;
 				}
 			break;
 			case 1:
 				if(!boss.alive) {
-					boss.posY += 2;
+					boss.y += 2;
 					if(System.currentTimeMillis() - boss.deathTime > 5000) {
 						GameScreen.gameState = 3;
 						GameMain.playSound((byte) 7);
@@ -913,30 +913,30 @@ public final class EnemyManager {
 				if(!boss.grounded) {
 					// Leaving past x -30 or 400 turns it around. chasing then moves it to the
 					// other row at line 898.
-					if(boss.posX < -30) {
-						boss.facing = 2;
+					if(boss.x < -30) {
+						boss.mode = 2;
 						boss.chasing = true;
 					}
-					else if(boss.posX > 400) {
-						boss.facing = 1;
+					else if(boss.x > 400) {
+						boss.mode = 1;
 						boss.chasing = true;
 					}
 					
-					if(boss.facing == 1) {
-						boss.posX -= 8;
+					if(boss.mode == 1) {
+						boss.x -= 8;
 						boss.sprite.setSequence(bossMoveLeft);
 					} else {
-						boss.posX += 8;
+						boss.x += 8;
 						boss.sprite.setSequence(bossMoveRight);
 					}
 					
-					int offsetY = player.posY - (boss.posY - GameScreen.cameraY);
+					int offsetY = player.y - (boss.y - GameScreen.cameraY);
 					// The dive starts when the player is 28 to 48 px below and ahead in the travel
 					// direction.
 					if(offsetY >= 28 && offsetY < 48) {
-						int offsetX = player.posX - (boss.posX - GameScreen.cameraX);
+						int offsetX = player.x - (boss.x - GameScreen.cameraX);
 						
-						if(boss.facing == 1) {
+						if(boss.mode == 1) {
 							if(offsetX > 0 - 38 && offsetX < 14) {
 								boss.grounded = true;
 								boss.flashOffset = 0;
@@ -949,15 +949,15 @@ public final class EnemyManager {
 						}
 					}
 				} else {
-					if(boss.facing == 1) {
+					if(boss.mode == 1) {
 						boss.sprite.setSequence(bossCharge);
-						boss.posX -= 8;
+						boss.x -= 8;
 					} else {
 						boss.sprite.setSequence(bossAttack);
-						boss.posX += 8;
+						boss.x += 8;
 					}
 					
-					boss.posY += 3;
+					boss.y += 3;
 					boss.flashOffset += 3;
 					
 					// The dive falls 3 px a tick until flashOffset reaches 32, which takes 11
@@ -967,8 +967,8 @@ public final class EnemyManager {
 					}
 				}
 				
-				if(boss.chasing && (boss.posX < -30 || boss.posX > 400)) {
-					if(boss.posY < 96) boss.setTileY(9);
+				if(boss.chasing && (boss.x < -30 || boss.x > 400)) {
+					if(boss.y < 96) boss.setTileY(9);
 					else boss.setTileY(3);
 					boss.chasing = false;
 				}
@@ -979,7 +979,7 @@ public final class EnemyManager {
 					GameMain.playSound((byte) 6);
 					// Contact with this boss costs 2 health.
 					if(player.alive) player.health -= 2;
-					if(player.facing == 1) player.knockbackDir = -1;
+					if(player.mode == 1) player.knockbackDir = -1;
 					else player.knockbackDir = 1;
 				}
 				
@@ -1000,8 +1000,8 @@ public final class EnemyManager {
 				// While stuckOnWall this boss is hidden. After 3 s it appears over the player and
 				// alternates strike and hide once a second.
 				if(boss.stuckOnWall && !boss.grounded && System.currentTimeMillis() - boss.lastHitTime > 3000) {
-					boss.posX = player.posX - 8 + GameScreen.cameraX;
-					boss.posY = player.posY - 8 + GameScreen.cameraY;
+					boss.x = player.x - 8 + GameScreen.cameraX;
+					boss.y = player.y - 8 + GameScreen.cameraY;
 					boss.lastHitTime = System.currentTimeMillis();
 					boss.sprite.setSequence(bossMoveRight);
 					boss.stuckOnWall = false;
@@ -1029,16 +1029,16 @@ public final class EnemyManager {
 							bCollision1 = player.getHitBox();
 							// The hitbox is shortened 16 px only for this test and restored right
 							// after.
-							boss.height -= 16;
+							boss.h -= 16;
 							if(boss.overlaps(bCollision1)) {
 								GameMain.playSound((byte) 6);
 								if(player.alive) player.health--;
 								if(!player.whipLeft && !player.whipRight) {
-									if(player.facing == 1) player.knockbackDir = -1;
+									if(player.mode == 1) player.knockbackDir = -1;
 									else player.knockbackDir = 1;
 								}
 							}
-							boss.height += 16;
+							boss.h += 16;
 						}
 					}
 				}
@@ -1067,37 +1067,37 @@ public final class EnemyManager {
 					if(System.currentTimeMillis() - boss.lastHitTime > 1000) {
 						// The boss drops into the column at attackDir, which leads the player by 8
 						// px in the held direction. render draws a marker line there.
-						boss.posX = player.posX + 2 + GameScreen.cameraX;
-						boss.posY = 0;
+						boss.x = player.x + 2 + GameScreen.cameraX;
+						boss.y = 0;
 						boss.lastHitTime = System.currentTimeMillis();
 						boss.sprite.setSequence(bossMoveRight);
 						boss.stuckOnWall = false;
 						boss.chasing = false;
 						boss.flashToggle = false;
 						if(player.rightHeld) {
-							boss.attackDir = player.posX + player.width + 8 + GameScreen.cameraX;
+							boss.attackDir = player.x + player.w + 8 + GameScreen.cameraX;
 						}
 						else if(player.leftHeld) {
-							boss.attackDir = player.posX - 8 + GameScreen.cameraX;
+							boss.attackDir = player.x - 8 + GameScreen.cameraX;
 						}
 						else {
-							boss.attackDir = player.posX + (player.width / 2) + GameScreen.cameraX;
+							boss.attackDir = player.x + (player.w / 2) + GameScreen.cameraX;
 						}
-						boss.posX = boss.attackDir - 10;
+						boss.x = boss.attackDir - 10;
 						boss.damaged = false;
 					}
 				} else {
 					if(boss.sprite.getSequence() == bossMoveRight) {
 						// It falls 32 px a tick to y 120, then strikes once.
-						if(boss.posY < 120) {
-							boss.posY += 32;
+						if(boss.y < 120) {
+							boss.y += 32;
 						} else {
 							boss.sprite.setSequence(bossCharge);
 							bCollision1 = player.getHitBox();
 							if(boss.overlaps(bCollision1)) {
 								GameMain.playSound((byte) 6);
 								if(player.alive) player.health--;
-								if(player.facing == 1) player.knockbackDir = -1;
+								if(player.mode == 1) player.knockbackDir = -1;
 								else player.knockbackDir = 1;
 							}
 						}
@@ -1113,9 +1113,9 @@ public final class EnemyManager {
 					// 0.
 					if(boss.chasing && (System.currentTimeMillis() - boss.lastHitTime > 500 || boss.damaged)) {
 						boss.sprite.setSequence(bossAttack);
-						if(boss.posY > 0) {
-							if(boss.damaged) boss.posY -= 12;
-							else boss.posY -= 6;
+						if(boss.y > 0) {
+							if(boss.damaged) boss.y -= 12;
+							else boss.y -= 6;
 						} else {
 							boss.chasing = false;
 							boss.stuckOnWall = true;
@@ -1136,30 +1136,30 @@ public final class EnemyManager {
 				
 				if(boss.grounded) {
 					if(!boss.flashToggle) {
-						if(boss.posX < 162) boss.posX += 2;
-						else boss.posX -= 2;
-						if(boss.posY > 10) boss.posY -= 2;
-						else boss.posY += 4;
+						if(boss.x < 162) boss.x += 2;
+						else boss.x -= 2;
+						if(boss.y > 10) boss.y -= 2;
+						else boss.y += 4;
 						
 						// At the top centre it captures the player's position as the strike column
 						// and lane.
-						if(boss.posY <= 10 && boss.posX < 164 && boss.posX > 160) {
+						if(boss.y <= 10 && boss.x < 164 && boss.x > 160) {
 							boss.flashToggle = true;
 							boss.lastHitTime = System.currentTimeMillis();
-							boss.flashFrame = player.posX + GameScreen.cameraX - 4;
-							boss.flashOffset = player.posY + GameScreen.cameraY;
+							boss.flashFrame = player.x + GameScreen.cameraX - 4;
+							boss.flashOffset = player.y + GameScreen.cameraY;
 							boss.knockback = 0;
 							boss.hitFlashTimer = 0;
 							boss.pendingAttack = true;
 							boss.sprite.setSequence(boss.attackDir);
 						}
 					} else {
-						if(boss.posY < 48) {
+						if(boss.y < 48) {
 							// The descent snaps to y 48 once it is within 4 px.
-							if(48 - boss.posY < 4) {
-								boss.posY = 48;
+							if(48 - boss.y < 4) {
+								boss.y = 48;
 							} else {
-								boss.posY += 1;
+								boss.y += 1;
 							}
 						}
 						
@@ -1167,7 +1167,7 @@ public final class EnemyManager {
 						
 						if(boss.wasHurt) {
 							GameScreen.cameraY -= 2;
-							if(player.alive && player.onGround) player.posY -= 6;
+							if(player.alive && player.onGround) player.y -= 6;
 							boss.wasHurt = false;
 						} else {
 							GameScreen.cameraY += 2;
@@ -1177,9 +1177,9 @@ public final class EnemyManager {
 						if(System.currentTimeMillis() - boss.lastHitTime > 500) {
 							// The strike needs 500 ms of warning. It hits inside the 28 px column
 							// and in the lane above or below y 48 that matches the captured y.
-							if(player.posX + GameScreen.cameraX > boss.flashFrame && player.posX + GameScreen.cameraX < boss.flashFrame + 28 &&
-								player.knockbackDir == 0 && ((boss.flashOffset < 48 && player.posY + GameScreen.cameraY < 48) || (boss.flashOffset > 48 && player.posY + GameScreen.cameraY > 48))) {
-								if(player.facing == 1) player.knockbackDir = -1;
+							if(player.x + GameScreen.cameraX > boss.flashFrame && player.x + GameScreen.cameraX < boss.flashFrame + 28 &&
+								player.knockbackDir == 0 && ((boss.flashOffset < 48 && player.y + GameScreen.cameraY < 48) || (boss.flashOffset > 48 && player.y + GameScreen.cameraY > 48))) {
+								if(player.mode == 1) player.knockbackDir = -1;
 								else player.knockbackDir = 1;
 								GameMain.playSound((byte) 6);
 								if(player.alive) player.health--;
@@ -1188,15 +1188,15 @@ public final class EnemyManager {
 					}
 				} else {
 					// The boss patrols between x 64 and 304 and starts an attack run after 10 s.
-					if(boss.posX < 64) boss.facing = 2;
-					if(boss.posX > 304) boss.facing = 1;
+					if(boss.x < 64) boss.mode = 2;
+					if(boss.x > 304) boss.mode = 1;
 					
-					if(boss.facing == 1) {
+					if(boss.mode == 1) {
 						boss.sprite.setSequence(bossMoveLeft);
-						boss.posX -= 4;
+						boss.x -= 4;
 					} else {
 						boss.sprite.setSequence(bossMoveRight);
-						boss.posX += 4;
+						boss.x += 4;
 					}
 					
 					if(System.currentTimeMillis() - boss.lastHitTime > 10000) {
@@ -1209,7 +1209,7 @@ public final class EnemyManager {
 				if(boss.overlaps(bCollision1) && player.knockbackDir == 0 && !player.wasLaunched) {
 					GameMain.playSound((byte) 6);
 					if(player.alive) player.health--;
-					if(player.facing == 1) player.knockbackDir = -1;
+					if(player.mode == 1) player.knockbackDir = -1;
 					else player.knockbackDir = 1;
 				}
 			break;
@@ -1239,7 +1239,7 @@ public final class EnemyManager {
 				enemies[id].sprite.setSequence(enemy2Hidden);
 				break;
 			case 3:
-				if(enemies[id].facing == 1) {
+				if(enemies[id].mode == 1) {
 					enemies[id].sprite.setSequence(enemy3Turn);
 				}
 				else {
@@ -1371,7 +1371,7 @@ public final class EnemyManager {
 					boss.grounded = false;
 					boss.pendingAttack = false;
 					boss.lastHitTime = System.currentTimeMillis();
-					boss.posY = 48;
+					boss.y = 48;
 				}
 				break;
 		}

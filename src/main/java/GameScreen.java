@@ -131,7 +131,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             gameState = 9;
         }
         // A 10 px margin past any screen edge counts as leaving through that edge.
-        if (this.player.x < -10 || this.player.x + this.player.width > this.getWidth() + 10 || this.player.y < -10 || this.player.y + this.player.width > this.getHeight() + 10) {
+        if (this.player.x < -10 || this.player.x + this.player.w > this.getWidth() + 10 || this.player.y < -10 || this.player.y + this.player.w > this.getHeight() + 10) {
             this.setupLevel(false);
         }
 
@@ -156,7 +156,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.player.deathTimer = this.player.y;
         }
 
-        if (this.player.y + this.player.height < this.centerY && cameraY > 0) {
+        if (this.player.y + this.player.h < this.centerY && cameraY > 0) {
             if (this.player.stuck) {
                 scrollStep = 8;
             } else {
@@ -171,7 +171,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // Scrolls left only while moving left (moveDirection 1) or when stuck; 6 px per frame, 4
         // px when stuck.
-        if (this.player.x + this.player.width < this.centerX + 16 && (this.player.moveDirection == 1 || this.player.stuck) && cameraX > 0) {
+        if (this.player.x + this.player.w < this.centerX + 16 && (this.player.mode == 1 || this.player.stuck) && cameraX > 0) {
             if (this.player.stuck) {
                 scrollStep = 4;
             } else {
@@ -191,7 +191,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // Right-hand limit is the map width in pixels, mapInfo[0] * 16; clamping recomputes
         // cameraX from it.
-        if (this.player.x + this.player.width > this.centerX - 16 && (this.player.moveDirection == 2 || this.player.stuck) && cameraRight < this.mapInfo[0] * 16) {
+        if (this.player.x + this.player.w > this.centerX - 16 && (this.player.mode == 2 || this.player.stuck) && cameraRight < this.mapInfo[0] * 16) {
             if (this.player.stuck) {
                 scrollStep = 4;
             } else {
@@ -852,20 +852,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if ((exitTile = this.mapInfo[6]) == -1) {
                     this.player.x += 6;
                 }
-            } else if (this.player.x + this.player.width > screenWidth) {
+            } else if (this.player.x + this.player.w > screenWidth) {
                 if ((exitTile = this.mapInfo[7]) == -1) {
                     this.player.x -= 6;
                 }
             } else if (this.player.y < 0) {
                 exitTile = this.mapInfo[4];
-            } else if (this.player.y + this.player.width > screenHeight) {
+            } else if (this.player.y + this.player.w > screenHeight) {
                 exitTile = this.mapInfo[5];
             }
 
             // No exit on this edge. Falling off the bottom kills the player; every other case just
             // stays in the current level.
             if (exitTile == -1) {
-                if (this.player.y + this.player.width > screenHeight) {
+                if (this.player.y + this.player.w > screenHeight) {
                     this.player.health = 0;
                     this.player.alive = false;
                 }
@@ -953,7 +953,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (scan = 0; scan < this.tileMap.length; ++scan) {
                     if (this.tileMap[scan] == 37 && idx < this.subtitles.length) {
                         // Offsets are tileMap indices; the help overlay compares them with
-                        // player.getTileIndex(). Tiles at indices 50 and 210 take helpLines[0] and
+                        // player.getLadderTile(). Tiles at indices 50 and 210 take helpLines[0] and
                         // helpLines[1]. With no tile 37, both arrays stay null.
                         this.subtitleOffsets[idx] = scan;
                         this.subtitles[idx] = helpLines[idx++];
@@ -1248,8 +1248,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.drawLine(0, 54, screenWidth, 54);
                     graphics.drawLine(0, 141, screenWidth, 141);
-                    this.stage.boss.sprite.paint(graphics, 75, 69, this.stage.boss.width, this.stage.boss.height);
-                    GameMain.drawText(graphics, "boss killed " + bossReward, 10, 75 + this.stage.boss.height, 1);
+                    this.stage.boss.sprite.paint(graphics, 75, 69, this.stage.boss.w, this.stage.boss.h);
+                    GameMain.drawText(graphics, "boss killed " + bossReward, 10, 75 + this.stage.boss.h, 1);
                 }
 
                 // Clearing the highest unlocked level, counted over all stages as
@@ -1524,9 +1524,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.drawImage(this.bgImage, 0, 0, 20);
                 }
 
-                GameMain.drawText(graphics, "Credit available:" + GameMain.creditAvailable, 30, 80, 4);
-                GameMain.drawText(graphics, "Token deduction : " + (GameMain.currentCredit - GameMain.creditAvailable), 30, 95, 4);
-                GameMain.drawText(graphics, "Current credit : " + GameMain.currentCredit, 30, 110, 4);
+                GameMain.drawText(graphics, "Credit available:" + GameMain.lives, 30, 80, 4);
+                GameMain.drawText(graphics, "Token deduction : " + (GameMain.score - GameMain.lives), 30, 95, 4);
+                GameMain.drawText(graphics, "Current credit : " + GameMain.score, 30, 110, 4);
                 GameMain.drawText(graphics, "PRESS (5) TO CONTINUE", 25, 199, 4);
                 break;
             }
@@ -1674,8 +1674,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameMain.drawText(graphics, "You have a new high score", 15, 42, 3);
                 GameMain.drawText(graphics, "(STAGE " + (GameMain.tileSize + 1) + ")", 60, 19, 4);
                 GameMain.drawText(graphics, "STAGE RANK", 60, 86, 4);
-                String stageRankText = String.valueOf(GameMain.stageRank);
-                String overallRankText = String.valueOf(GameMain.overallRank);
+                String stageRankText = String.valueOf(GameMain.frameCount);
+                String overallRankText = String.valueOf(GameMain.pendingLevel);
                 graphics.setColor(13158);
                 // Rank boxes grow 13 px per digit around x 89: "42" gives a box from x 76, 27 px
                 // wide.
@@ -1709,7 +1709,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Shows only the text whose tile index equals the player's current tile; with
                     // none, nothing is drawn over the screen.
                     for (int i = 0; i < this.subtitles.length; i++) {
-                        if (this.player.getTileIndex() == this.subtitleOffsets[i]) {
+                        if (this.player.getLadderTile() == this.subtitleOffsets[i]) {
                             String text = this.subtitles[i];
                             graphics.setColor(0, 0, 255);
                             graphics.drawRect(20, 49, 136, 99);

@@ -254,11 +254,11 @@ public final class Player2 extends CollisionBox {
 					lives--;
 					stepCounter = 0;
 					attackState = 0;
-					// Enemies whose y is negative get it made positive again.
-					if(GameScreen.world.enemies != null){
-						for(int i = 0; i < GameScreen.world.enemies.length; i++)
-							if(GameScreen.world.enemies[i].y < 0)
-								GameScreen.world.enemies[i].y *= -1;
+					// Weapon pickups whose y is negative get it made positive again.
+					if(GameScreen.world.arrowPickups != null){
+						for(int i = 0; i < GameScreen.world.arrowPickups.length; i++)
+							if(GameScreen.world.arrowPickups[i].y < 0)
+								GameScreen.world.arrowPickups[i].y *= -1;
 					}
 					whipping = false;
 					stuck = false;
@@ -302,7 +302,7 @@ public final class Player2 extends CollisionBox {
 	}
 
 	public final void update(byte mapTileTypes[], int mapDimensions[], int mapOffsetX, int mapOffsetY){
-		if(GameMain.godMode)
+		if(GameMain.levelCleared)
 			health = maxHealth;
 		if(health <= 0)
 			alive = false;

@@ -109,7 +109,7 @@ public final class WeaponController {
 			activeSprite=sprite;
 			switch(screen.player.attackState) {
 		    	case 0:
-			    	if (screen.player.facing==1) {
+			    	if (screen.player.mode==1) {
 			            sprite.setSequence(rightIdle);
 			            body.x=screen.player.x+6+GameScreen.cameraX;
 			    	}else{
@@ -122,7 +122,7 @@ public final class WeaponController {
 		            // First frame of a throw: choose the direction, switch to the spinning
 		            // sequence and lift the tomohawk 8 px.
 		            if ((sprite.getSequence()==rightIdle)||(sprite.getSequence()==leftIdle)) {
-		            		if (screen.player.facing==1) {
+		            		if (screen.player.mode==1) {
 		            			body.speed=1;
 		            			body.x-=8;
 		            		}else{
@@ -179,7 +179,7 @@ public final class WeaponController {
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
-				    		if (screen.player.facing==1) {
+				    		if (screen.player.mode==1) {
 				    			activeSprite.setSequence(rightAttack);
 				    			body.x=screen.player.x+6;
 				    			body.speed=1;
@@ -219,7 +219,7 @@ public final class WeaponController {
 			           		 	effectBox.mode=body.speed;
 			           		 	effectBox.effectTimer=6;
 				    		}
-							if (screen.player.facing==1) {
+							if (screen.player.mode==1) {
 						        	body.x=screen.player.x+6;
 						        	body.speed=1;
 			            			if (activeSprite.getLoopCount()>1) {
@@ -275,7 +275,7 @@ public final class WeaponController {
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
-				    		if (screen.player.facing==1) {
+				    		if (screen.player.mode==1) {
 				    			activeSprite.setSequence(rightAttack);
 				    			body.x=screen.player.x+8;
 				    			body.speed=1;
@@ -345,7 +345,7 @@ public final class WeaponController {
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
-				    		if (screen.player.facing==1) {
+				    		if (screen.player.mode==1) {
 				    			activeSprite.setSequence(rightAttack);
 				    			body.x=screen.player.x+10;
 				    			body.speed=1;
@@ -407,7 +407,7 @@ public final class WeaponController {
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
-				    		if (screen.player.facing==1) {
+				    		if (screen.player.mode==1) {
 				    			activeSprite.setSequence(rightAttack);
 				    			body.x=screen.player.x+6;
 				    			body.speed=1;
@@ -488,7 +488,7 @@ public final class WeaponController {
 							}
 							trailX[trailX.length-1]=screen.player.x+GameScreen.cameraX;
 							trailY[trailY.length-1]=screen.player.y+GameScreen.cameraY-3;
-				    		if (screen.player.facing==1) {
+				    		if (screen.player.mode==1) {
 				    			body.speed=1;
 				    			activeSprite.setSequence(rightAttack);
 				    		}else{
@@ -526,7 +526,7 @@ public final class WeaponController {
 					            effectBox.mode=body.speed;
 					            effectBox.effectTimer=6;
 				    		}
-					        if (screen.player.facing==1) {
+					        if (screen.player.mode==1) {
 				            	body.x=screen.player.x+6;
 				            	body.speed=1;
 					            if (activeSprite.getLoopCount()>1) {
