@@ -1,23 +1,104 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
 
 /**
- * Starts the MIDlet from GameMain in MicroEmulator, headless and once per JVM, with the given
- * JAD, and drives its canvas the way the device does.
+ * Starts the MIDlet from GameMain in MicroEmulator, headless and once per JVM, with a JAD, and
+ * drives it the way the device does: key codes on the canvas, commands on the forms.
  */
 final class Emulator {
 
     static final String JAD = "src/main/jad/steg.jad";
 
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int KEY_1 = 49, KEY_3 = 51, KEY_5 = 53, KEY_7 = 55;
+
+    /** Starts the MIDlet (the first call in a JVM) and waits for its main menu. */
     static GameScreen start(String jad) {
         if (GameMain.instance == null) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad, "GameMain" });
         }
-        return GameMain.instance.canvas;
+        return mainMenu();
+    }
+
+    /** Starts the MIDlet again, as the device does after it has ended, on the same record store. */
+    static GameScreen restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(false);
+        return mainMenu();
+    }
+
+    private static GameScreen mainMenu() {
+        GameScreen canvas = GameMain.instance.canvas;
+        waitFor("the main menu", () -> GameScreen.gameState == 2 && !canvas.showingSplash);
+        return canvas;
+    }
+
+    /** Starts a level of the stage from level select, as the key 5 there does. */
+    static GameScreen play(int stage, int level) {
+        GameScreen canvas = GameMain.instance.canvas;
+        GameScreen.gameState = 7;
+        GameScreen.menuSelection = (byte) stage;
+        canvas.keyPressed(KEY_5);
+        GameScreen.menuSelection = (byte) level;
+        canvas.keyPressed(KEY_5);
+        waitFor("play", () -> GameScreen.gameState == 0 && canvas.player != null && canvas.player.onGround);
+        return canvas;
+    }
+
+    /** Puts the player on a tile of the level and waits until it stands. */
+    static Player2 standAt(GameScreen canvas, int tileX, int tileY) {
+        Player2 player = canvas.player;
+        player.onGround = false;
+        player.spawnAt(tileX, tileY, canvas.mapInfo);
+        waitFor("the player to land", () -> player.onGround);
+        return player;
+    }
+
+    /** Presses and releases a key, then lets a frame be drawn, as a player's key press does. */
+    static void press(GameScreen canvas, int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        sleep(150);
+    }
+
+    static void hold(GameScreen canvas, int key, long ms) {
+        canvas.keyPressed(key);
+        sleep(ms);
+        canvas.keyReleased(key);
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(GameMain.instance).getCurrent();
+    }
+
+    /** Chooses the command with this label on the screen shown, as its soft key does. */
+    static void command(String label) {
+        Displayable screen = current();
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object c : (Vector<?>) commands.invoke(screen)) {
+                if (((Command) c).getLabel().equals(label)) {
+                    ((CommandListener) screen).commandAction((Command) c, screen);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        fail("no command " + label + " on " + screen);
     }
 
     static void waitFor(String what, BooleanSupplier done) {
@@ -26,11 +107,15 @@ final class Emulator {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

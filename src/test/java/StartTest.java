@@ -6,21 +6,18 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void splashForThreeSecondsThenMainMenuWithMusic() {
+    public void splashForThreeSecondsThenMainMenuWithMusicWhoseEntriesWrap() {
         long started = GameScreen.splashStartTime;
         GameScreen canvas = Emulator.start(Emulator.JAD);
-        assertTrue(canvas.showingSplash);
-        Emulator.waitFor("the main menu", () -> GameScreen.gameState == 2 && !canvas.showingSplash);
         assertTrue(System.currentTimeMillis() - started >= 3000);
         assertEquals(8, GameMain.currentSound);
 
-        // left and right walk the four entries and wrap at both ends
-        canvas.keyPressed(-3);
+        canvas.keyPressed(Emulator.LEFT);
         Emulator.waitFor("the wrap to quit", () -> GameScreen.menuSelection == 3);
-        canvas.keyPressed(-4);
+        canvas.keyPressed(Emulator.RIGHT);
         Emulator.waitFor("the wrap to start", () -> GameScreen.menuSelection == 0);
 
-        canvas.keyPressed(53);
+        canvas.keyPressed(Emulator.KEY_5);
         assertEquals(7, GameScreen.gameState);
     }
 }
