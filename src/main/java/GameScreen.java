@@ -1832,9 +1832,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Drops level graphics, map, player and level objects so the memory can be reclaimed; the next
-     * loadStage creates a new player.
+     * loadStage creates a new player. A stage's data goes with its graphics, so cellCount -1 has it
+     * fetched again.
      */
     private void releaseResources() {
+        GameMain.cellCount = -1;
         GameMain.logoImage = null;
         GameMain.titleImage = null;
         GameMain.backgroundImage = null;
