@@ -1,4 +1,6 @@
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -39,10 +41,44 @@ final class Emulator {
         return mainMenu();
     }
 
-    private static GameScreen mainMenu() {
+    /** Waits for the main menu and lets it be drawn. */
+    static GameScreen mainMenu() {
         GameScreen canvas = GameMain.instance.canvas;
         waitFor("the main menu", () -> GameScreen.gameState == 2 && !canvas.showingSplash);
+        sleep(200);
         return canvas;
+    }
+
+    /** Points the game's HTTP requests at a loopback port, as the README's start command does. */
+    static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** An account on the stand-in, and on this phone as an earlier session saved it in record 1. */
+    static void signedIn(GameServerStub server, String name, String password) throws Exception {
+        register(server, name, password);
+        GameMain.playerName = name;
+        GameMain.playerTag = password;
+        GameMain.soundOn = false;
+        GameMain.instance.saveRecord(1);
+    }
+
+    /** An account on the stand-in made from another phone. */
+    static void register(GameServerStub server, String name, String password) throws Exception {
+        server.answer(request(name, password, 14));
+    }
+
+    /** A request as another phone sends it: name, password, type and further key, value pairs. */
+    static Map<String, String> request(String name, String password, int type, String... pairs) {
+        Map<String, String> request = new HashMap<String, String>();
+        request.put("nam", name);
+        request.put("pwd", password);
+        request.put("req", String.valueOf(type));
+        for (int i = 0; i < pairs.length; i += 2) {
+            request.put(pairs[i], pairs[i + 1]);
+        }
+        return request;
     }
 
     /** Starts a level of the stage from level select, as the key 5 there does. */
@@ -88,10 +124,12 @@ final class Emulator {
         Displayable screen = current();
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
             commands.setAccessible(true);
+            listener.setAccessible(true);
             for (Object c : (Vector<?>) commands.invoke(screen)) {
                 if (((Command) c).getLabel().equals(label)) {
-                    ((CommandListener) screen).commandAction((Command) c, screen);
+                    ((CommandListener) listener.invoke(screen)).commandAction((Command) c, screen);
                     return;
                 }
             }

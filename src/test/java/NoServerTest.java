@@ -1,0 +1,29 @@
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class NoServerTest {
+
+    @Test
+    public void aRequestWithNothingListeningEndsInTimeOutAndDoneReturnsToTheMenu() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        Emulator.proxyTo(closed.getLocalPort());
+        closed.close();
+        GameScreen canvas = Emulator.start(Emulator.JAD);
+        GameMain.playerName = "REX";
+        GameMain.playerTag = "pw";
+        GameMain.soundOn = false;
+        GameMain.unlockLevel = 4;
+
+        GameScreen.gameState = 7;
+        GameScreen.menuSelection = 1;
+        canvas.keyPressed(Emulator.KEY_5);
+        canvas.keyPressed(Emulator.KEY_5);
+        assertEquals(13, GameScreen.gameState);
+        Emulator.waitFor("Time Out!", () -> "Time Out!".equals(Emulator.current().getTitle()));
+        Emulator.command("Done");
+        assertEquals(2, GameScreen.gameState);
+    }
+}

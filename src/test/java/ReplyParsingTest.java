@@ -1,0 +1,106 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** The error paths of the replies NetworkHandler and HttpRequestThread read. */
+public class ReplyParsingTest {
+
+    @BeforeClass
+    public static void start() {
+        Emulator.start(Emulator.JAD);
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
+    }
+
+    /** Waits for the message form with this title and takes it away with Done. */
+    static void shows(String title) {
+        Emulator.waitFor(title, () -> title.equals(Emulator.current().getTitle()));
+        Emulator.command("Done");
+        Emulator.waitFor("the canvas", () -> Emulator.current() == GameMain.instance.canvas);
+    }
+
+    @Test
+    public void emptyShortOrBadlySummedStatusRepliesShowTimeOut() {
+        NetworkHandler.handleStatusResponse(new byte[0], 16);
+        shows("Time Out!");
+        NetworkHandler.handleStatusResponse(bytes(1, 1, '<', 0, 0), 16);
+        shows("Time Out!");
+        NetworkHandler.handleStatusResponse(bytes(0, 1, '<', 0, 0, 0, 9), 16);
+        shows("Time Out!");
+    }
+
+    @Test
+    public void statusCodesShowTheirMessageOrAskForTheLoginAgain() throws IOException {
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.write(bytes(3, -1, '<'));
+        out.writeInt(7);
+        out.writeUTF("Maintenance");
+        out.writeUTF("Back soon");
+        NetworkHandler.handleStatusResponse(reply.toByteArray(), 16);
+        shows("Maintenance");
+
+        GameMain.soundOn = true;
+        NetworkHandler.handleStatusResponse(bytes(2, 0, '<', 0, 0, 0, 20), 16);
+        assertEquals(12, GameScreen.gameState);
+        GameMain.soundOn = false;
+        NetworkHandler.handleStatusResponse(bytes(1, 1, '<', 0, 0, 0, 3), 16);
+        Emulator.waitFor("the login form", () -> "Login".equals(Emulator.current().getTitle()));
+        GameMain.instance.setScreen(GameMain.instance.canvas);
+        Emulator.waitFor("the canvas", () -> Emulator.current() == GameMain.instance.canvas);
+    }
+
+    @Test
+    public void stageDataThatIsNotAnImageShowsServerIsBusy() throws IOException {
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.write(bytes(1, 1, 0));
+        out.writeBoolean(true);
+        out.writeBoolean(false);
+        out.writeShort(0);
+        out.writeShort(1);
+        out.writeShort(4);
+        out.write(bytes(1, 2, 3, 4));
+        NetworkHandler.handleResponse(reply.toByteArray(), 16);
+        shows("Server is Busy");
+    }
+
+    @Test
+    public void aReplyWhoseFirstBytesDoNotSumToTwoIsSentThreeTimesMore() throws IOException {
+        AtomicInteger sent = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            sent.incrementAndGet();
+            exchange.getRequestBody().close();
+            exchange.sendResponseHeaders(200, 3);
+            OutputStream body = exchange.getResponseBody();
+            body.write(bytes(1, 2, 0));
+            body.close();
+        });
+        server.start();
+        Emulator.proxyTo(server.getAddress().getPort());
+        GameMain.playerName = "REX";
+        NetworkHandler.sendRequest(80);
+        Emulator.waitFor("the retries", () -> sent.get() == 4 && GameMain.state == null);
+        Emulator.sleep(300);
+        assertEquals(4, sent.get());
+        server.stop(0);
+    }
+}
