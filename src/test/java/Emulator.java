@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -81,16 +83,31 @@ final class Emulator {
         return request;
     }
 
-    /** Starts a level of the stage from level select, as the key 5 there does. */
-    static GameScreen play(int stage, int level) {
+    /** Chooses the stage on stage select and the level on level select with key 5. */
+    static GameScreen select(int stage, int level) {
         GameScreen canvas = GameMain.instance.canvas;
         GameScreen.gameState = 7;
         GameScreen.menuSelection = (byte) stage;
         canvas.keyPressed(KEY_5);
         GameScreen.menuSelection = (byte) level;
         canvas.keyPressed(KEY_5);
+        return canvas;
+    }
+
+    /** Starts a level and waits until its player stands. */
+    static GameScreen play(int stage, int level) {
+        GameScreen canvas = select(stage, level);
         waitFor("play", () -> GameScreen.gameState == 0 && canvas.player != null && canvas.player.onGround);
         return canvas;
+    }
+
+    /** Fills the two fields of the signup or login form and chooses Done. */
+    static void submit(String title, String name, String password) {
+        waitFor("the form " + title, () -> title.equals(current().getTitle()));
+        Form form = (Form) current();
+        ((TextField) form.get(0)).setString(name);
+        ((TextField) form.get(1)).setString(password);
+        command("Done");
     }
 
     /** Puts the player on a tile of the level and waits until it stands. */

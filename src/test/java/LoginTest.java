@@ -1,20 +1,9 @@
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class LoginTest {
-
-    static void login(String name, String password) {
-        Emulator.waitFor("the login form", () -> "Login".equals(Emulator.current().getTitle()));
-        Form form = (Form) Emulator.current();
-        ((TextField) form.get(0)).setString(name);
-        ((TextField) form.get(1)).setString(password);
-        Emulator.command("Done");
-    }
 
     @Test
     public void loginSavesTheAccountAndSendsTheWaitingRequestAgain() throws Exception {
@@ -23,19 +12,16 @@ public class LoginTest {
         Emulator.register(server, "REX", "pw");
         GameScreen canvas = Emulator.start(Emulator.JAD);
         GameMain.unlockLevel = 4;
-        GameScreen.gameState = 7;
-        GameScreen.menuSelection = 1;
-        canvas.keyPressed(Emulator.KEY_5);
-        canvas.keyPressed(Emulator.KEY_5);
+        Emulator.select(1, 0);
         assertEquals(10, GameScreen.gameState);
 
         // refused while this phone has no account: Authentication Error
         canvas.keyPressed(Emulator.SOFT_LEFT);
-        login("REX", "wrong");
+        Emulator.submit("Login", "REX", "wrong");
         Emulator.waitFor("Authentication Error", () -> GameScreen.gameState == 12);
 
         canvas.keyPressed(Emulator.SOFT_LEFT);
-        login("REX", "pw");
+        Emulator.submit("Login", "REX", "pw");
         Emulator.waitFor("play", () -> GameScreen.gameState == 0);
         assertFalse(GameMain.soundOn);
         GameMain.playerName = GameMain.playerTag = "";

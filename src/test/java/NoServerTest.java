@@ -11,16 +11,13 @@ public class NoServerTest {
         ServerSocket closed = new ServerSocket(0);
         Emulator.proxyTo(closed.getLocalPort());
         closed.close();
-        GameScreen canvas = Emulator.start(Emulator.JAD);
+        Emulator.start(Emulator.JAD);
         GameMain.playerName = "REX";
         GameMain.playerTag = "pw";
         GameMain.soundOn = false;
         GameMain.unlockLevel = 4;
 
-        GameScreen.gameState = 7;
-        GameScreen.menuSelection = 1;
-        canvas.keyPressed(Emulator.KEY_5);
-        canvas.keyPressed(Emulator.KEY_5);
+        Emulator.select(1, 0);
         assertEquals(13, GameScreen.gameState);
         Emulator.waitFor("Time Out!", () -> "Time Out!".equals(Emulator.current().getTitle()));
         Emulator.command("Done");

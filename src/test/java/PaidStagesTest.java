@@ -23,10 +23,7 @@ public class PaidStagesTest {
         GameServerStub server = new GameServerStub(0);
         Emulator.proxyTo(server.port());
         Emulator.signedIn(server, "REX", "pw");
-        GameScreen.gameState = 7;
-        GameScreen.menuSelection = 4;
-        canvas.keyPressed(Emulator.KEY_5);
-        canvas.keyPressed(Emulator.KEY_5);
+        Emulator.select(4, 0);
         Emulator.waitFor("the refusal", () -> Emulator.current() instanceof Form);
         String text = ((StringItem) ((Form) Emulator.current()).get(0)).getText();
         assertEquals("Stage 5 must be purchased before it can be played.", text);

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -10,14 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterTest {
-
-    static void signup(String name, String password) {
-        Emulator.waitFor("the signup form", () -> "Signup".equals(Emulator.current().getTitle()));
-        Form form = (Form) Emulator.current();
-        ((TextField) form.get(0)).setString(name);
-        ((TextField) form.get(1)).setString(password);
-        Emulator.command("Done");
-    }
 
     static String alert(String title) {
         Emulator.waitFor(title, () -> Emulator.current() instanceof Alert && title.equals(Emulator.current().getTitle()));
@@ -55,18 +46,18 @@ public class RegisterTest {
         // the signup form asks for the mobile number too (MSISDN: form)
         Emulator.waitFor("the signup form", () -> "Signup".equals(Emulator.current().getTitle()));
         assertEquals(3, ((Form) Emulator.current()).size());
-        signup("", "pw");
+        Emulator.submit("Signup", "", "pw");
         assertEquals("Please enter a name.", error());
-        signup("rex", "");
+        Emulator.submit("Signup", "rex", "");
         assertEquals("Enter a valid password.", error());
-        signup("rex-1", "pw");
+        Emulator.submit("Signup", "rex-1", "pw");
         assertEquals("Only letters and numbers are allowed in the name.", error());
 
-        signup("taken", "pw");
+        Emulator.submit("Signup", "taken", "pw");
         alert("Please Wait");
         assertEquals("The name TAKEN is taken. Please choose another.", error());
 
-        signup("rex", "pw");
+        Emulator.submit("Signup", "rex", "pw");
         alert("Please Wait");
         Emulator.waitFor("the stage's data", () -> GameScreen.gameState == 18);
         Emulator.waitFor("play", () -> GameScreen.gameState == 0);
