@@ -169,7 +169,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.player.deathTimer = this.player.y;
         }
 
-        // Scrolls left only while moving left (moveDirection 1) or when stuck; 6 px per frame, 4
+        // Scrolls left only while moving left (mode 1) or when stuck; 6 px per frame, 4
         // px when stuck.
         if (this.player.x + this.player.w < this.centerX + 16 && (this.player.mode == 1 || this.player.stuck) && cameraX > 0) {
             if (this.player.stuck) {
