@@ -93,9 +93,13 @@ public class GameServerStub implements HttpHandler {
         String name = request.get("nam");
         String password = request.get("pwd");
         int type = Integer.parseInt(request.get("req"));
-        // two bytes that sum to 2, then a third that is not '<'
-        out.write(new byte[] { 1, 1, 0 });
-        if (type == 14) {
+        // every request but 14 needs the name's password: refused, the reply is status 3
+        boolean refused = type != 14 && (password == null || !password.equals(passwords.get(name)));
+        // two bytes that sum to 2, then '<' for a status reply or another byte
+        out.write(new byte[] { 1, 1, (byte) (refused ? '<' : 0) });
+        if (refused) {
+            out.writeInt(3);
+        } else if (type == 14) {
             String held = passwords.get(name);
             if (held == null || held.equals(password)) {
                 passwords.put(name, password);
@@ -105,11 +109,6 @@ public class GameServerStub implements HttpHandler {
                 out.writeByte(1);
                 out.writeUTF("The name " + name + " is taken. Please choose another.");
             }
-        } else if (password == null || !password.equals(passwords.get(name))) {
-            // status 3: the name and password were refused
-            bytes.reset();
-            out.write(new byte[] { 1, 1, '<' });
-            out.writeInt(3);
         } else if (type == 16) {
             int stage = Integer.parseInt(request.get("stg"));
             if (stage >= 3 && !paid(name)) {

@@ -89,7 +89,7 @@ public class PlayerMovementTest {
     }
 
     @Test
-    public void tiles38And39Kill() {
+    public void tile38Kills() {
         tiles[7 * 8 + 2] = 38;
         tiles[7 * 8 + 3] = 38;
         tiles[6 * 8 + 2] = 38;
