@@ -492,7 +492,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.pendingStage = menuSelection;
                         if (this.pendingStage != GameMain.tileSize || GameMain.tileSize == 0) {
                             this.releaseResources();
-                            GameMain.cellCount = -1;
                         }
 
                         GameMain.instance.loadRecord(this.pendingStage + 2);
@@ -588,7 +587,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.pendingStage = menuSelection;
                         if (this.pendingStage != GameMain.tileSize || GameMain.tileSize == 0) {
                             this.releaseResources();
-                            GameMain.cellCount = -1;
                         }
 
                         GameMain.instance.loadRecord(this.pendingStage + 2);
