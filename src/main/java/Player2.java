@@ -152,6 +152,7 @@ public final class Player2 extends CollisionBox {
 		fallLeftAnim = 0;
 		fallRightAnim = 0;
 		throwAnim = 0;
+		stateStartTime = System.currentTimeMillis();
 		wasAttacking = false;
 		wasLaunched = false;
 		jumpTimer = 0;
@@ -389,7 +390,7 @@ public final class Player2 extends CollisionBox {
 			if(knockbackDir < 0){
 				if((ai[0] > 0 && ai[0] < 14) || (ai[2] > 0 && ai[2] < 14))
 					x += 2;
-			} else if((ai[1] > 0 && ai[1] < 14) || (ai[3] > 0 && ai[3] < 14))
+			} else if(knockbackDir > 0 && ((ai[1] > 0 && ai[1] < 14) || (ai[3] > 0 && ai[3] < 14)))
 				x -= 2;
 		}
 		// This probe step is undone only when landing, so with neither bottom corner solid it is
@@ -415,13 +416,13 @@ public final class Player2 extends CollisionBox {
 		} else {
 			int k;
 			// Landing snaps only while not rising. k is the feet row within a tile at the probe
-			// position, one step below. For example, y + mapOffsetY = 36 gives k = 4, so y gains 4
-			// here and the y -= 4 below leaves the player 16-aligned. A k of 2 lifts by 2 instead.
+			// position, one step below. For example, y + mapOffsetY = 36 gives k = 4, so y loses 4
+			// here and 4 more below, which leaves y + mapOffsetY at 28 and the feet on the row top.
 			if(jumpTimer <= 0 && ((k = (y + this.mapOffsetY) % 16) <= 4 || k == 2)){
 				if(k == 2)
 					y -= 2;
 				else 
-					y += k;
+					y -= k;
 				onGround = true;
 				y -= 4;
 				wallJumping = false;

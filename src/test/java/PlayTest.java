@@ -77,17 +77,19 @@ public class PlayTest {
 
     @Test
     public void enemyContactAndBulletsHurtUnlessBurrowed() {
-        // burrowed, the walker of row 6 comes within reach and passes over
+        // burrowed on the wall top above, then put down in row 6: the walker comes within reach
+        // and passes over
         Emulator.play(0, 0);
         Player2 burrowed = Emulator.standAt(canvas, 7, 4);
         canvas.keyPressed(Emulator.DOWN);
         assertTrue(burrowed.wasLaunched);
+        Emulator.standAt(canvas, 6, 4);
         Enemy walker = canvas.stage.enemies[0];
         Emulator.waitFor("the walker within reach", () -> walker.x >= 100);
         assertEquals(5, burrowed.health);
 
         Emulator.play(0, 0);
-        Player2 player = Emulator.standAt(canvas, 7, 4);
+        Player2 player = Emulator.standAt(canvas, 6, 4);
         Emulator.waitFor("the walker's contact", () -> player.health < 5);
 
         // the turret at column 12 of row 5 wakes and fires at a player 34 px away in its row

@@ -41,6 +41,12 @@ public class PlayerMovementTest {
         assertTrue(player.onGround);
         // feet on the top of row 7
         assertEquals(7 * 16 - 20, player.y);
+
+        // put on row 6 as spawnAt puts it, its feet 4 px into the floor: lifted onto it
+        player.y = 6 * 16;
+        run(10);
+        assertTrue(player.onGround);
+        assertEquals(7 * 16 - 20, player.y);
     }
 
     @Test
