@@ -105,6 +105,8 @@ public final class HttpRequestThread implements Runnable
 		OutputStream oStream = null;
         boolean errorOccurred = false;
         byte errorCode = 0;
+        // A failed attempt leaves no sum, so the previous request's 2 cannot stop the retries.
+        responseSum = 0;
 		try {			
 			c = (HttpConnection)Connector.open(serverUrl);
 			// Set the request method and headers
@@ -128,7 +130,7 @@ public final class HttpRequestThread implements Runnable
 			output.close();
 			buffer = null;
             responseData = output.toByteArray();
-            if ((responseData == null) || (responseData.length < 2)) {
+            if ((responseData == null) || (responseData.length < 3)) {
                 errorOccurred = true;
             } else {
                 responseSum = (byte) (responseData[0] + responseData[1]);

@@ -64,8 +64,6 @@ public final class NetworkHandler {
                         appendParam("mob", ispProp);
                     }
 
-                    appendParam("mob", GameMain.codeText);
-
                     if (GameMain.soundOn) {
                         appendParam("frs", String.valueOf(GameMain.soundOn));
                     }
@@ -164,10 +162,9 @@ public final class NetworkHandler {
                         dis.readBoolean();
                         GameMain.lives = dis.readShort();
 
-                        // Check for Assets in payload
+                        // Check for Assets in payload; loaded assets go on to Creating World (18)
                         if (dis.readShort() > 0) {
                             loadGameAssets(dis);
-                            GameScreen.gameState = 18;
                         }
 
                         // Billing models starting with "L1" decrement score once per successful
@@ -211,6 +208,8 @@ public final class NetworkHandler {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            // A short or malformed reply is reported as a lost connection, as an empty one is.
+            handleStatusResponse(new byte[0], type);
         } finally {
             try {
                 dis.close();
@@ -313,9 +312,11 @@ public final class NetworkHandler {
             
             GameScreen.splashStartTime = System.currentTimeMillis();
             GameMain.instance.canvas.worldCreated = false;
+            GameScreen.gameState = 18;
         } catch (Exception e) {
             // Every exception, including invalid image data rejected by createImage, is handled
-            // here, so nothing reaches handleResponse despite the throws clause.
+            // here, so nothing reaches handleResponse despite the throws clause, and the world is
+            // not created from the partial data.
             GameMain.billingCode = "Server is Busy";
             GameMain.lastProperty = "Try again later";
             GameMain.instance.setScreen(new SignupForm(3));

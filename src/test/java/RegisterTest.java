@@ -56,6 +56,9 @@ public class RegisterTest {
         Emulator.submit("Signup", "taken", "pw");
         alert("Please Wait");
         assertEquals("The name TAKEN is taken. Please choose another.", error());
+        // the number goes once, as the MSISDN property chooses it
+        String request = GameMain.debugLog.toString();
+        assertEquals(request.indexOf("mob="), request.lastIndexOf("mob="));
 
         Emulator.submit("Signup", "rex", "pw");
         alert("Please Wait");

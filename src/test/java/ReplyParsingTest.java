@@ -78,7 +78,10 @@ public class ReplyParsingTest {
         out.writeShort(1);
         out.writeShort(4);
         out.write(bytes(1, 2, 3, 4));
+        GameScreen.gameState = 13;
         NetworkHandler.handleResponse(reply.toByteArray(), 16);
+        // no world is created from it
+        assertEquals(13, GameScreen.gameState);
         shows("Server is Busy");
     }
 
@@ -100,7 +103,39 @@ public class ReplyParsingTest {
         NetworkHandler.sendRequest(80);
         Emulator.waitFor("the retries", () -> sent.get() == 4 && GameMain.state == null);
         Emulator.sleep(300);
+        shows("Time Out!");
         assertEquals(4, sent.get());
+        server.stop(0);
+    }
+
+    @Test
+    public void aFailedRequestAfterAGoodReplyIsStillSentThreeTimesMore() throws IOException {
+        AtomicInteger sent = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().close();
+            if (sent.incrementAndGet() > 1) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            byte[] status = bytes(1, 1, '<', 0, 0, 0, 20);
+            exchange.sendResponseHeaders(200, status.length);
+            OutputStream body = exchange.getResponseBody();
+            body.write(status);
+            body.close();
+        });
+        server.start();
+        Emulator.proxyTo(server.getAddress().getPort());
+        GameMain.playerName = "REX";
+        GameMain.soundOn = true;
+        NetworkHandler.sendRequest(80);
+        Emulator.waitFor("the status reply", () -> GameScreen.gameState == 12);
+        // the same request thread sends the next request
+        NetworkHandler.sendRequest(80);
+        shows("Time Out!");
+        assertEquals(5, sent.get());
+        GameMain.soundOn = false;
         server.stop(0);
     }
 }
