@@ -88,8 +88,9 @@ public final class SpriteAnimation {
                 }
             }
         }
+        // A frozen sequence stays at its limit; otherwise the count wraps to 1.
         if (loopCount > 999)
-            loopCount = 1;
+            loopCount = (maxLoops < 1000) ? maxLoops : 1;
         int[] framePos = getFramePosition(currentFrame);
         g.setClip(x, y, w, h);
         g.drawImage(image,x - framePos[0],y - framePos[1],20);
@@ -143,6 +144,12 @@ public final class SpriteAnimation {
         System.arraycopy(durations, 0, temp, 0, durations.length);
         temp[frameCount] = duration;
         durations = temp; temp = null;
+        // A new sprite is already on sequence 0, so setSequence(0) keeps it: start it here.
+        if (frameCount == 0) {
+            lastFrameTime = System.currentTimeMillis();
+            currentFrame = startFrame;
+            frameDelay = duration / loops;
+        }
         return frameCount ++;
     }
 

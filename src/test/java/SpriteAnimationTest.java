@@ -39,6 +39,16 @@ public class SpriteAnimationTest {
     }
 
     @Test
+    public void theFirstSequenceOfANewSpriteStartsAtItsOwnFrameAndPace() {
+        SpriteAnimation sprite = new SpriteAnimation(20, 20, sheet);
+        int walk = sprite.addSequence(2, 5, 4, 800);
+        sprite.setSequence(walk);
+        assertEquals(2, sprite.getCurrentFrame());
+        sprite.paint(sheet.getGraphics(), 0, 0, 20, 20);
+        assertEquals(2, sprite.getCurrentFrame());
+    }
+
+    @Test
     public void aLimitedSequenceFreezesAfterItsLoops() {
         SpriteAnimation sprite = new SpriteAnimation(20, 20, sheet);
         sprite.addSequence(0, 0, 1, 0);
