@@ -182,15 +182,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             cameraX -= scrollStep;
             cameraRight -= scrollStep;
             // Clamps at the map's left edge and moves cameraRight by the same amount, so the view
-            // width stays screenWidth.
+            // width stays screenWidth. The player gives back the part of the step the camera did
+            // not take.
             if (cameraX < 0) {
+                this.player.x += cameraX;
                 cameraRight -= cameraX;
                 cameraX = 0;
             }
         }
 
         // Right-hand limit is the map width in pixels, mapInfo[0] * 16; clamping recomputes
-        // cameraX from it.
+        // cameraX from it and gives the player back the overshoot.
         if (this.player.x + this.player.w > this.centerX - 16 && (this.player.mode == 2 || this.player.stuck) && cameraRight < this.mapInfo[0] * 16) {
             if (this.player.stuck) {
                 scrollStep = 4;
@@ -202,6 +204,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             cameraX += scrollStep;
             cameraRight += scrollStep;
             if (cameraRight > this.mapInfo[0] * 16) {
+                this.player.x += cameraRight - this.mapInfo[0] * 16;
                 cameraRight = this.mapInfo[0] * 16;
                 cameraX = cameraRight - screenWidth;
             }
@@ -468,16 +471,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             gameState = 0;
                         } else if (menuSelection == 1) {
                             gameState = 7;
-                            menuSelection = (byte) (GameMain.tileSize + 1);
+                            menuSelection = (byte) GameMain.tileSize;
                             GameMain.cellCount = GameMain.tileSize;
                             this.stage = null;
                             this.hud = null;
                             world = null;
                         } else if (menuSelection == 2) {
+                            menuSelection = 0;
                             GameMain.instance.quitGame();
                         }
-
-                        menuSelection = 0;
                     } else if (gameState == 9) {
                         gameState = 7;
                         menuSelection = (byte) GameMain.tileSize;
@@ -633,10 +635,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.hud = null;
                             world = null;
                         } else if (menuSelection == 2) {
+                            menuSelection = 0;
                             GameMain.instance.quitGame();
                         }
-
-                        menuSelection = 0;
                     } else if (gameState != 10 && gameState != 12) {
                         if (gameState == 15) {
                             if (menuSelection == 0) {
@@ -699,8 +700,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Releases are handled in every state, so held inputs do not stick after a menu change. Only
-     * key 5, not FIRE, clears the action flag.
+     * Releases are handled in every state, so held inputs do not stick after a menu change. Key 5
+     * or FIRE clears the action flag, as either sets it.
      */
     protected final void keyReleased(int keyCode) {
         if (!showingSplash) {
@@ -721,7 +722,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.player.startThrow(false);
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
                     this.player.setActionHeld(false);
                 }
 
@@ -1757,6 +1758,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     gameState = 2;
                     menuSelection = 0;
                     this.showingSplash = true;
+                    this.creditY = 110;
                 }
 
                 // redraw the header and footer bands over the scrolling credits

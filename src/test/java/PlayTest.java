@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -73,6 +75,13 @@ public class PlayTest {
         }
         assertFalse(enemy.alive);
         assertEquals(1, canvas.stage.phase);
+
+        // FIRE attacks as 5 does, and letting go of it ends the action
+        int fire = canvas.getKeyCode(Canvas.FIRE);
+        canvas.keyPressed(fire);
+        assertTrue(player.actionHeld);
+        canvas.keyReleased(fire);
+        assertFalse(player.actionHeld);
     }
 
     @Test
