@@ -122,7 +122,7 @@ public Enemy(int x, int y, int h, int w, Image sprite, int enemyType){
 		}
 		damaged = true;
 		flashFrame = 0;
-		hitFlashTimer = 0;
+		hitFlashTimer = 1;
 	}
 
 	public final int[] probeTileTypes(byte mapTileTypes[], int mapDimensions[]){

@@ -150,7 +150,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
        
         
         // The canvas is shown before the sounds load. startApp can run again after a pause, which
-        // loads every sound again.
+        // closes every sound and loads it again.
         Display.getDisplay( this ).setCurrent( canvas );
 
         try 
@@ -192,6 +192,8 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         // The first failure ends the loop, and the remaining entries stay null.
         for ( int i = 0; i < soundPlayers.length; i++ )
         {
+            if ( soundPlayers[ i ] != null )
+                soundPlayers[ i ].close();
             soundPlayers[ i ] = loadMidi( soundNames[ i ] );
         }
         
@@ -300,6 +302,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
                     rs.addRecord( bytes, 0, bytes.length );
                 }
             } catch( RecordStoreFullException e ) {
+                return false;
             }
 
             dOut.close();
@@ -324,9 +327,9 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     
     public final void loadRecord( int index )
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs;
             rs = RecordStore.openRecordStore( recordStoreName, true );
             
             //Delete and create new record store if no of records less def.
@@ -418,6 +421,12 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         } catch( Exception e )
         {
             e.printStackTrace();
+            // A failed load still closes the store it opened.
+            try
+            {
+                if( rs != null )
+                    rs.closeRecordStore();
+            } catch( Exception ex ) {}
         }
     }
     
