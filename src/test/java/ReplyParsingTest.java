@@ -9,6 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
@@ -85,20 +87,31 @@ public class ReplyParsingTest {
         shows("Server is Busy");
     }
 
+    /** A loopback server for the game's requests, each handled by the handler. */
+    static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        Emulator.proxyTo(server.getAddress().getPort());
+        return server;
+    }
+
+    /** Answers the request with these bytes. */
+    static void reply(HttpExchange exchange, byte[] reply) throws IOException {
+        exchange.sendResponseHeaders(200, reply.length);
+        OutputStream body = exchange.getResponseBody();
+        body.write(reply);
+        body.close();
+    }
+
     @Test
     public void aReplyWhoseFirstBytesDoNotSumToTwoIsSentThreeTimesMore() throws IOException {
         AtomicInteger sent = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             sent.incrementAndGet();
             exchange.getRequestBody().close();
-            exchange.sendResponseHeaders(200, 3);
-            OutputStream body = exchange.getResponseBody();
-            body.write(bytes(1, 2, 0));
-            body.close();
+            reply(exchange, bytes(1, 2, 0));
         });
-        server.start();
-        Emulator.proxyTo(server.getAddress().getPort());
         GameMain.playerName = "REX";
         NetworkHandler.sendRequest(80);
         Emulator.waitFor("the retries", () -> sent.get() == 4 && GameMain.state == null);
@@ -111,22 +124,15 @@ public class ReplyParsingTest {
     @Test
     public void aFailedRequestAfterAGoodReplyIsStillSentThreeTimesMore() throws IOException {
         AtomicInteger sent = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             exchange.getRequestBody().close();
             if (sent.incrementAndGet() > 1) {
                 exchange.sendResponseHeaders(500, -1);
                 exchange.close();
                 return;
             }
-            byte[] status = bytes(1, 1, '<', 0, 0, 0, 20);
-            exchange.sendResponseHeaders(200, status.length);
-            OutputStream body = exchange.getResponseBody();
-            body.write(status);
-            body.close();
+            reply(exchange, bytes(1, 1, '<', 0, 0, 0, 20));
         });
-        server.start();
-        Emulator.proxyTo(server.getAddress().getPort());
         GameMain.playerName = "REX";
         GameMain.soundOn = true;
         NetworkHandler.sendRequest(80);
