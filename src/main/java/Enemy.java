@@ -132,10 +132,6 @@ public Enemy(int x, int y, int h, int w, Image sprite, int enemyType){
 		tileIds[1] = -1;
 		tileIds[2] = -1;
 		tileIds[3] = -1;
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		int l = 0;
 		int i1 = (x - 1) / 16;
 		int j1 = (y - 1) / 16;
 		int k1 = (x + super.w - 1) / 16;

@@ -168,11 +168,9 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     
     static final Player loadMidi( String name ) throws IOException, MediaException
     {
-        Player player = null;
-        
         // The leading slash resolves the name from the root of the application jar.
         InputStream is = instance.getClass().getResourceAsStream( "/" + name + ".mid" );
-        player = Manager.createPlayer( is, "audio/midi" );
+        Player player = Manager.createPlayer( is, "audio/midi" );
 
         // A loop count of 1 plays the clip once. Prefetching at load time moves the setup cost out
         // of gameplay.

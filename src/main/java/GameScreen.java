@@ -89,8 +89,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             screenHeight = this.getHeight();
             this.centerX = this.getWidth() / 2;
             this.centerY = this.getHeight() / 2 + 20;
-            Thread thread;
-            (thread = new Thread(this)).start();
+            new Thread(this).start();
         } catch (Exception exception) {
         }
     }

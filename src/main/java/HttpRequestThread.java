@@ -24,8 +24,7 @@ public final class HttpRequestThread implements Runnable
 	public HttpRequestThread()
 	{		
 		
-		Thread t1 = new Thread(this);	
-		t1.start();
+		new Thread(this).start();
 	}
 	
 	public synchronized final void enqueue(String requestString, int requestType) throws IOException {
@@ -100,7 +99,7 @@ public final class HttpRequestThread implements Runnable
 	
 	
 	private void sendRequest(String requestString, int reqType) {
-		javax.microedition.io.HttpConnection c = null;
+		HttpConnection c = null;
 		DataInputStream input = null;
 		OutputStream oStream = null;
         boolean errorOccurred = false;
@@ -117,7 +116,7 @@ public final class HttpRequestThread implements Runnable
 			oStream = c.openOutputStream();
 			int strLen = requestString.length();
 			for (int i =0; i < strLen; i++) {
-				oStream.write(((int) requestString.charAt(i)));
+				oStream.write(requestString.charAt(i));
 			}
 			input = c.openDataInputStream();
 			ByteArrayOutputStream output = new ByteArrayOutputStream(1024);

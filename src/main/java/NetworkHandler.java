@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Contains the functions that talk to the server.
@@ -48,13 +47,13 @@ public final class NetworkHandler {
             appendParam("plf", "401");
             // getAppProperty returns null for an absent JAD attribute, and appendParam then sends
             // the key with an empty value.
-            appendParam("ver", ((MIDlet) GameMain.instance).getAppProperty("MIDlet-Version"));
-            appendParam("pgr", ((MIDlet) GameMain.instance).getAppProperty("Player-Group"));
+            appendParam("ver", GameMain.instance.getAppProperty("MIDlet-Version"));
+            appendParam("pgr", GameMain.instance.getAppProperty("Player-Group"));
 
             // Append Request Specific Data
             switch (type) {
                 case 14:
-                    String ispProp = ((MIDlet) GameMain.instance).getAppProperty("MSISDN");
+                    String ispProp = GameMain.instance.getAppProperty("MSISDN");
                     
                     // An MSISDN property of "form" means the number typed into the form is sent
                     // instead of the property.
@@ -272,7 +271,7 @@ public final class NetworkHandler {
                 for (int j = 0; j < GameMain.enemyData[i].length; j++) {
                     // readByte is signed, so stored values range from -128 to 127, and 0xFF
                     // becomes -1.
-                    GameMain.enemyData[i][j] = (int) dis.readByte();
+                    GameMain.enemyData[i][j] = dis.readByte();
                 }
             }
 
@@ -281,7 +280,7 @@ public final class NetworkHandler {
             for (int i = 0; i < GameMain.itemData.length; i++) {
                 GameMain.itemData[i] = new int[dis.readByte()];
                 for (int j = 0; j < GameMain.itemData[i].length; j++) {
-                    GameMain.itemData[i][j] = (int) dis.readByte();
+                    GameMain.itemData[i][j] = dis.readByte();
                 }
             }
 
@@ -299,7 +298,7 @@ public final class NetworkHandler {
             for (int i = 0; i < GameMain.spawnData.length; i++) {
                 GameMain.spawnData[i] = new int[dis.readByte()];
                 for (int j = 0; j < GameMain.spawnData[i].length; j++) {
-                    GameMain.spawnData[i][j] = (int) dis.readByte();
+                    GameMain.spawnData[i][j] = dis.readByte();
                 }
             }
 
@@ -334,8 +333,7 @@ public final class NetworkHandler {
      */
     public static final void handleStatusResponse(byte[] response, int type) {
         try {
-            DataInputStream dis = null;
-            dis = new DataInputStream(new ByteArrayInputStream(response));
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(response));
             // The two leading signed bytes must sum to 2, so 1+1, 0+2 and 3+(-1) all pass.
             int size = dis.readByte() + dis.readByte();
             dis.readByte();

@@ -71,8 +71,7 @@ public final class PickupManager
 		}
 	}
 	
-	public final void collectPickups(Player2 player, byte[] health, int[] gemValues) {
-		int gemsHere = 0;
+	public final void collectPickups(Player2 player, byte[] tileMap, int[] mapInfo) {
 		CollisionBox pBox = player.getHitBox();
 		for (int i = 0; i < healthPickups.length; i ++) {
 			if (!healthPickups[i].isOutOfView()) {
@@ -136,7 +135,6 @@ public final class PickupManager
 	}
 	
 	public final void paint(Graphics g) {
-		int iterator = 0;
 		for (int i = 0; i < healthPickups.length; i ++) {
 			if (!healthPickups[i].isOutOfView()) {
 				itemSheet.setSequence(healthIconIndex);

@@ -321,8 +321,6 @@ public final class Player2 extends CollisionBox {
 		mapSize = mapDimensions;
 		this.mapOffsetX = mapOffsetX;
 		this.mapOffsetY = mapOffsetY;
-		Object obj = null;
-
 		int ai[] = null;
 		nearWallLeft = false;
 		nearWallRight = false;
@@ -526,7 +524,6 @@ public final class Player2 extends CollisionBox {
 		}
 		if(rightHeld && !stuck && !wallJumping){
 			x += 6;
-			int curTile = 0;
 			ai = probeTiles(mapTiles, mapSize, this.mapOffsetX, this.mapOffsetY);
 			if(onGround)
 				animator.setSequence(runRightAnim);
@@ -536,7 +533,7 @@ public final class Player2 extends CollisionBox {
 				x -= 6;
 				// Blocked on the right within one pixel of a tile edge (remainder 15) slips
 				// forward 4 px.
-				if((curTile = (x + GameScreen.cameraX + super.w) % 16) > 14)
+				if((x + GameScreen.cameraX + super.w) % 16 > 14)
 					x += 4;
 			}
 			if(ai[2] == 37 || ai[3] == 37)
@@ -574,10 +571,6 @@ public final class Player2 extends CollisionBox {
 		};
 		x += 2;
 		super.w -= 8;
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		int l = 0;
 		// Map pixels to tile index. For example, x = 20 and offsetX = 0 probe (22 - 1) / 16 =
 		// column 1.
 		int i1 = (x + offsetX - 1) / 16;

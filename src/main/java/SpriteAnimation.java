@@ -54,9 +54,7 @@ public final class SpriteAnimation {
         durations = new int[1];
         if (myImage != null) {
             image = myImage;
-            int iheight = image.getHeight();
-            int iwidth = image.getWidth();
-            columnsPerRow = iwidth / frameW;
+            columnsPerRow = image.getWidth() / frameW;
         }
     }
 
@@ -203,18 +201,14 @@ public final class SpriteAnimation {
 	public final void loadImage(String path, int frameWidth, int frameHeight) {
 		try {
 			image = Image.createImage(path);
-			int iheight = image.getHeight();
-			int iwidth = image.getWidth();
-			columnsPerRow = iwidth / frameWidth;
+			columnsPerRow = image.getWidth() / frameWidth;
 		} catch (Exception e) {}	
 	}
 	
 	public final void loadImageBytes(byte[] data, int frameWidth, int frameHeight) {
 		try {
 			image = Image.createImage(data, 0, data.length);
-			int iheight = image.getHeight();
-			int iwidth = image.getWidth();
-			columnsPerRow = iwidth / frameWidth;
+			columnsPerRow = image.getWidth() / frameWidth;
 		} catch (Exception e) {}	
 	}
 }
