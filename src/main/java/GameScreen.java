@@ -251,8 +251,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // toggled on elsewhere.
         if (this.player.onLadder) {
             graphics.setColor(255, 255, 255);
-            // Face system, style plain, size small.
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (!this.paused) {
                 GameMain.drawText(graphics, "press 7", this.player.x - 5, this.player.y - 8, 4);
             }
@@ -351,7 +350,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         if (!showingSplash) {
             if (!paused) {
-                if (this.getGameAction(keyCode) == 1) {
+                if (this.getGameAction(keyCode) == UP) {
                     if (gameState != 6 && gameState != 8) {
                         if (gameState == 0 && player != null) {
                             this.player.setJumpHeld(true);
@@ -361,7 +360,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (this.getGameAction(keyCode) == 6) {
+                if (this.getGameAction(keyCode) == DOWN) {
                     if (gameState != 6 && gameState != 8) {
                         if (gameState == 0 && player != null) {
                             this.player.startThrow(true);
@@ -371,7 +370,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (this.getGameAction(keyCode) == 2) {
+                if (this.getGameAction(keyCode) == LEFT) {
                     if (gameState != 2 && gameState != 7 && gameState != 15) {
                         if (gameState == 0 && player != null) {
                             this.player.setLeftHeld(true);
@@ -381,7 +380,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (this.getGameAction(keyCode) == 5) {
+                if (this.getGameAction(keyCode) == RIGHT) {
                     if (gameState != 2 && gameState != 7 && gameState != 15) {
                         if (gameState == 0 && player != null) {
                             this.player.setRightHeld(true);
@@ -392,7 +391,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 // Key 5 or FIRE confirms in menus; in play it is the action key.
-                if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
+                if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
                     if (gameState == 2) {
                         if (menuSelection == 0) {
                             gameState = 7;
@@ -677,11 +676,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // Keys 3, 7 and 1 work even while paused. Key 7 toggles the help overlay (state 17)
             // only while onLadder is set.
-            if (keyCode == 51 && this.player != null) {
+            if (keyCode == KEY_NUM3 && this.player != null) {
                 this.player.setWhipHeld(true);
             }
 
-            if (keyCode == 55 && this.player != null && this.player.onLadder) {
+            if (keyCode == KEY_NUM7 && this.player != null && this.player.onLadder) {
                 if (!this.paused) {
                     this.paused = true;
                     gameState = 17;
@@ -691,7 +690,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
 
-            if (keyCode == 49 && this.player != null) {
+            if (keyCode == KEY_NUM1 && this.player != null) {
                 this.player.setDownHeld(true);
             }
 
@@ -705,27 +704,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
     protected final void keyReleased(int keyCode) {
         if (!showingSplash) {
             if (this.player != null) {
-                if (this.getGameAction(keyCode) == 2) {
+                if (this.getGameAction(keyCode) == LEFT) {
                     this.player.setLeftHeld(false);
                 }
 
-                if (this.getGameAction(keyCode) == 5) {
+                if (this.getGameAction(keyCode) == RIGHT) {
                     this.player.setRightHeld(false);
                 }
 
-                if (this.getGameAction(keyCode) == 1) {
+                if (this.getGameAction(keyCode) == UP) {
                     this.player.setJumpHeld(false);
                 }
 
-                if (this.getGameAction(keyCode) == 6) {
+                if (this.getGameAction(keyCode) == DOWN) {
                     this.player.startThrow(false);
                 }
 
-                if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
+                if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
                     this.player.setActionHeld(false);
                 }
 
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     this.player.setDownHeld(false);
                 }
 
