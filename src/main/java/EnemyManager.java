@@ -87,8 +87,8 @@ public final class EnemyManager {
 
 			// Initialize enemy 4 & 5 shared sprite
 			if (enemySprite == null) {
-				// Created once and shared by every type 4 and 5 enemy (lines 189, 207). render
-				// resets its sequence before each of those enemies is drawn.
+				// Created once and shared by every type 4 and 5 enemy loaded below. render resets
+				// its sequence before each of those enemies is drawn.
 				enemySprite = new SpriteAnimation(16, 16, Image.createImage("/enemy45.png"));
 				enemy4Frame = enemySprite.addSequence(0, 0, 1, 0);
 				enemy5Frame = enemySprite.addSequence(1, 1, 1, 0);
@@ -112,7 +112,7 @@ public final class EnemyManager {
 							20, 20, enemy1Image, 1);
 					Enemy e1 = enemies[enemyIndex - 1];
 					// Remembers where this enemy's start tile pair sits in itemData, so a respawn
-					// can reread it (line 379).
+					// can reread it (updateEnemy).
 					e1.flashIndex = dataPos - 2;
 					// Enemy 1 animations: 0-1=walk left, 2-3=walk right, 4-6=run, 7=still frame
 					enemy1Left = e1.sprite.addSequence(0, 1, 2, 300);
@@ -218,8 +218,8 @@ public final class EnemyManager {
 
 					e5.sprite = enemySprite;
 					e5.sprite.setSequence(enemy5Frame);
-					// Type 5 reuses knockback to hold its starting y. Lines 723 and 727 return it
-					// there after a hit or a landing.
+					// Type 5 reuses knockback to hold its starting y. updateEnemy returns it there
+					// after a hit or a landing.
 					e5.knockback = e5.y;
 					e5.stuckOnWall = false;
 				}
@@ -433,7 +433,7 @@ public final class EnemyManager {
 		// this condition is always true, so every enemy type gets gravity and tile probing
 		if(enemy.enemyType != 4 || enemy.enemyType != 3 || enemy.enemyType != 10) {
 			// This is a 4 px gravity step. If sample 2 or 3 is solid after it, the enemy is
-			// standing and the step is undone (line 418).
+			// standing and the step is undone below.
 			enemy.y += 4;
 			enemy.probeTileTypes(tileMap, mapInfo);
 			
@@ -816,7 +816,7 @@ public final class EnemyManager {
 				}
 				
 				// Cycle example: the boss patrols for 8 s from lastHitTime, then stands charging.
-				// At 9 s it moves again and starts a 2 s quake (line 778).
+				// At 9 s it moves again and starts a 2 s quake.
 				if(System.currentTimeMillis() - boss.lastHitTime > 8000) {
 					if(!boss.grounded) boss.grounded = true;
 				}
@@ -912,7 +912,7 @@ public final class EnemyManager {
 				
 				if(!boss.grounded) {
 					// Leaving past x -30 or 400 turns it around. chasing then moves it to the
-					// other row at line 898.
+					// other row below.
 					if(boss.x < -30) {
 						boss.mode = 2;
 						boss.chasing = true;
@@ -1314,8 +1314,8 @@ public final class EnemyManager {
 					boss.lastHitTime = System.currentTimeMillis();
 					bossMoveLeft = boss.sprite.addSequence(0, 1, 2, 500);
 					bossCharge = boss.sprite.addSequence(4, 4, 1, 0);
-					// For this boss attackDir holds a sequence id rather than a direction. Line
-					// 1068 plays it as the attack pose.
+					// For this boss attackDir holds a sequence id rather than a direction.
+					// updateBoss plays it as the attack pose.
 					boss.attackDir = boss.sprite.addSequence(5, 5, 1, 0);
 					bossMoveRight = boss.sprite.addSequence(2, 3, 2, 500);
 					bossHurt = boss.sprite.addSequence(6, 6, 1, 0);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * stepCounter 1 its behaviour depends on GameMain.tileSize (cases 0 to 4).
  */
 public final class WeaponController {
-	// speed holds the flight direction: 1 = right, 2 = left
+	// speed holds the flight direction: 1 = left, 2 = right, as the player's mode
 	Block body;
     SpriteAnimation sprite;
     /**
