@@ -64,7 +64,7 @@ public final class EnemyManager {
 	}
 	
 	/**
-	 * Rebuilds enemies and bullets from itemData[selectedLevel]. The layout is a count of type 1
+	 * Rebuilds enemies and bullets from enemyData[selectedLevel]. The layout is a count of type 1
 	 * followed by that many x,y pairs, then the same for types 2 to 5. Any exception stops loading
 	 * where it happened and is ignored.
 	 */
@@ -77,9 +77,9 @@ public final class EnemyManager {
 			enemies = null;
 			// updateStage and render dereference every slot. This count must equal the sum of the
 			// five group counts read below, or an empty slot throws.
-			enemies = new Enemy[GameMain.getTotalItemCount()];
+			enemies = new Enemy[GameMain.getEnemyCount()];
 
-			int enemyType1Count = GameMain.itemData[GameScreen.selectedLevel][0];
+			int enemyType1Count = GameMain.enemyData[GameScreen.selectedLevel][0];
 			int dataPos = 1;
 			int enemyIndex = 0;
 
@@ -108,10 +108,10 @@ public final class EnemyManager {
 					enemy1Image = Image.createImage("/enemy1.png");
 
 				for (ei = 0; ei < enemyType1Count; ei++) {
-					enemies[enemyIndex++] = new Enemy(GameMain.itemData[GameScreen.selectedLevel][dataPos++], GameMain.itemData[GameScreen.selectedLevel][dataPos++],
+					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							20, 20, enemy1Image, 1);
 					Enemy e1 = enemies[enemyIndex - 1];
-					// Remembers where this enemy's start tile pair sits in itemData, so a respawn
+					// Remembers where this enemy's start tile pair sits in enemyData, so a respawn
 					// can reread it (updateEnemy).
 					e1.flashIndex = dataPos - 2;
 					// Enemy 1 animations: 0-1=walk left, 2-3=walk right, 4-6=run, 7=still frame
@@ -129,13 +129,13 @@ public final class EnemyManager {
 			}
 
 			// Load Type 2 enemies (turret, 16x16)
-			int enemyType2Count = GameMain.itemData[GameScreen.selectedLevel][dataPos++];
+			int enemyType2Count = GameMain.enemyData[GameScreen.selectedLevel][dataPos++];
 			if (enemyType2Count > 0) {
 				if (enemy2Image == null)
 					enemy2Image = Image.createImage("/enemy2.png");
 
 				for (ei = 0; ei < enemyType2Count; ei++) {
-					enemies[enemyIndex++] = new Enemy(GameMain.itemData[GameScreen.selectedLevel][dataPos++], GameMain.itemData[GameScreen.selectedLevel][dataPos++],
+					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							16, 16, enemy2Image, 2);
 					Enemy e2 = enemies[enemyIndex - 1];
 					e2.flashIndex = dataPos - 2;
@@ -155,13 +155,13 @@ public final class EnemyManager {
 			}
 
 			// Load Type 3 enemies (20x20)
-			int enemyType3Count = GameMain.itemData[GameScreen.selectedLevel][dataPos++];
+			int enemyType3Count = GameMain.enemyData[GameScreen.selectedLevel][dataPos++];
 
 			if(enemyType3Count > 0) {
 				if(GameMain.tileSize == 0) GameMain.backgroundImage = Image.createImage("/enemy3.png");
 				else GameMain.backgroundImage = Image.createImage(GameMain.backgroundData, 0, GameMain.backgroundData.length);
 				for (ei = 0; ei < enemyType3Count; ei++) {
-					enemies[enemyIndex++] = new Enemy(GameMain.itemData[GameScreen.selectedLevel][dataPos++], GameMain.itemData[GameScreen.selectedLevel][dataPos++],
+					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							20, 20, GameMain.backgroundImage, 3);
 					Enemy e3 = enemies[enemyIndex - 1];
 					e3.flashIndex = dataPos - 2;
@@ -185,7 +185,7 @@ public final class EnemyManager {
 			
 			// Each count is read even when the previous group was empty, so a level record always
 			// holds five counts.
-			int enemyType4Count = GameMain.itemData[GameScreen.selectedLevel][dataPos++];
+			int enemyType4Count = GameMain.enemyData[GameScreen.selectedLevel][dataPos++];
 
 			// Load Type 4 enemies (16x16)
 			if (enemyType4Count > 0) {
@@ -193,7 +193,7 @@ public final class EnemyManager {
 					GameMain.iconImage = Image.createImage("/enemy45.png");
 
 				for (ei = 0; ei < enemyType4Count; ei++) {
-					enemies[enemyIndex++] = new Enemy(GameMain.itemData[GameScreen.selectedLevel][dataPos++], GameMain.itemData[GameScreen.selectedLevel][dataPos++],
+					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							16, 16, GameMain.iconImage, 4);
 					Enemy e4 = enemies[enemyIndex - 1];
 					e4.flashIndex = dataPos - 2;
@@ -203,7 +203,7 @@ public final class EnemyManager {
 				}
 			}
 
-			int enemyType5Count = GameMain.itemData[GameScreen.selectedLevel][dataPos++];
+			int enemyType5Count = GameMain.enemyData[GameScreen.selectedLevel][dataPos++];
 
 			// Load Type 5 enemies (dropping enemy - 16x16)
 			if (enemyType5Count > 0) {
@@ -211,7 +211,7 @@ public final class EnemyManager {
 					GameMain.iconImage = Image.createImage("/enemy45.png");
 
 				for (ei = 0; ei < enemyType5Count; ei++) {
-					enemies[enemyIndex++] = new Enemy(GameMain.itemData[GameScreen.selectedLevel][dataPos++], GameMain.itemData[GameScreen.selectedLevel][dataPos++],
+					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							16, 16, GameMain.iconImage, 5);
 					Enemy e5 = enemies[enemyIndex - 1];
 					e5.flashIndex = dataPos - 2;
@@ -408,8 +408,8 @@ public final class EnemyManager {
 			if(System.currentTimeMillis() - enemy.deathTime > 10000) {
 				enemy.alive = true;
 				
-				enemy.setTileX(GameMain.itemData[GameScreen.selectedLevel][enemy.flashIndex]);
-				enemy.setTileY(GameMain.itemData[GameScreen.selectedLevel][enemy.flashIndex + 1]);
+				enemy.setTileX(GameMain.enemyData[GameScreen.selectedLevel][enemy.flashIndex]);
+				enemy.setTileY(GameMain.enemyData[GameScreen.selectedLevel][enemy.flashIndex + 1]);
 				if(enemy.enemyType == 1) enemy.health = enemy1Health;
 				else if(enemy.enemyType == 2) enemy.health = enemy2Health;
 				else if(enemy.enemyType == 3) enemy.health = enemy3Health;
@@ -781,7 +781,7 @@ public final class EnemyManager {
 				
 				// chasing is set when ground was found under it. A drop below the level's spawn
 				// row times 16 px also sends it back up.
-				if(enemy.chasing || enemy.y > (GameMain.spawnData[GameScreen.selectedLevel][1] * 16)) {
+				if(enemy.chasing || enemy.y > (GameMain.levelInfo[GameScreen.selectedLevel][1] * 16)) {
 					enemy.y = enemy.knockback; 
 				}
 				break;

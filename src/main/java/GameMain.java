@@ -84,9 +84,9 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     static byte tileScale = 4;
     
     static byte[][] tileMap = null;
-    static int[][] spawnData = null;
-    static int[][] enemyData = null;  
-    static int[][] itemData =  null;
+    static int[][] levelInfo = null;
+    static int[][] pickupData = null;  
+    static int[][] enemyData =  null;
     static String[][] helpTexts = null;
     
     static Image[] fontImages = null;
@@ -473,9 +473,9 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     
     // =========================================================================
    
-    public static final int[] getLevelSpawns( int id )
+    public static final int[] getLevelInfo( int id )
     {
-        return spawnData[ id ];
+        return levelInfo[ id ];
     }
     
     public static final String[] getHelpText( int id )
@@ -483,18 +483,18 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         return helpTexts[ id ];
     }
     
-    public static final int getTotalItemCount()
+    public static final int getEnemyCount()
     {
         // Only the outer array length is checked. An empty row for GameScreen.selectedLevel still
         // returns 0, because the loop body never runs.
-        if( itemData.length > 0 )
+        if( enemyData.length > 0 )
         {
             int count = 0;
             
             // each group is a count followed by that many coordinate pairs
-            for( int n=0; n < itemData[ GameScreen.selectedLevel ].length; n += itemData[ GameScreen.selectedLevel ][ n ] * 2 + 1 )
+            for( int n=0; n < enemyData[ GameScreen.selectedLevel ].length; n += enemyData[ GameScreen.selectedLevel ][ n ] * 2 + 1 )
             {
-                count += itemData[ GameScreen.selectedLevel ][n];
+                count += enemyData[ GameScreen.selectedLevel ][n];
             }
             
             return count;
@@ -512,7 +512,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         cellCount = 0;
         
         tileMap = null;
-        spawnData = null;
+        levelInfo = null;
         
         
          // The tables are built in locals and only published to the static fields at the end. The
@@ -616,7 +616,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         }; 
 
         
-         int[][] spawnData = new int[][]{
+         int[][] levelInfo = new int[][]{
         
          {64, 13, 0, 0, 0xFFFFFFFF,  0xFFFFFFFF,  0xFFFFFFFF, 1 },
          
@@ -629,7 +629,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         };
         
         
-         int[][] enemyData = new int[][] 
+         int[][] pickupData = new int[][] 
          {
             { 3, 21 , 8, 30 , 2, 49, 8, 0, 19, 5,	1, 6, 5,2,10, 6,10, 12,	1, 14, 5, 16, 8, 21, 2, 23, 4,	38, 6, 39, 6, 48, 1, 51, 4, 54, 10, 57, 6, 57, 10, 59, 4, 60, 10, 61, 3, 0, 1, 44
             ,7},
@@ -646,7 +646,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         {}
          };
         
-         int[][] itemData = new int[][] 
+         int[][] enemyData = new int[][] 
         {
             { 6, 4, 4, 7, 9, 17, 0, 23, 7, 55, 9, 60, 9, 3, 12, 5, 40, 2, 54, 1, 0, 0, 0 },
             
@@ -699,9 +699,9 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         
         
         GameMain.tileMap = tileMap;
-        GameMain.spawnData = spawnData;
+        GameMain.levelInfo = levelInfo;
+        GameMain.pickupData = pickupData;
         GameMain.enemyData = enemyData;
-        GameMain.itemData = itemData;
         GameMain.helpTexts = helpTexts;
     
     }

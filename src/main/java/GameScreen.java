@@ -891,7 +891,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // mapInfo layout as used here: [0] width and [1] height in tiles, [2] and [3] spawn point,
         // [4..7] exits.
         this.tileMap = GameMain.tileMap[selectedLevel];
-        this.mapInfo = GameMain.getLevelSpawns(selectedLevel);
+        this.mapInfo = GameMain.getLevelInfo(selectedLevel);
         this.timeLeft = 600;
         this.player.checkpointX = this.mapInfo[2];
         this.player.checkpointY = this.mapInfo[3];

@@ -262,25 +262,25 @@ public final class NetworkHandler {
             dis.read(data);
             GameMain.iconImage = Image.createImage(data, 0, data.length);
 
-            // Load Enemy Data
-            GameMain.enemyData = new int[dis.readByte()][1];
-            for (int i = 0; i < GameMain.enemyData.length; i++) {
+            // Load Pickup Data
+            GameMain.pickupData = new int[dis.readByte()][1];
+            for (int i = 0; i < GameMain.pickupData.length; i++) {
                 // Each row carries its own byte length, replacing the placeholder row of length 1.
                 // Bytes 02 03 05 06 07 01 09 give [[5,6,7],[9]].
-                GameMain.enemyData[i] = new int[dis.readByte()];
-                for (int j = 0; j < GameMain.enemyData[i].length; j++) {
+                GameMain.pickupData[i] = new int[dis.readByte()];
+                for (int j = 0; j < GameMain.pickupData[i].length; j++) {
                     // readByte is signed, so stored values range from -128 to 127, and 0xFF
                     // becomes -1.
-                    GameMain.enemyData[i][j] = dis.readByte();
+                    GameMain.pickupData[i][j] = dis.readByte();
                 }
             }
 
-            // Load Item Data
-            GameMain.itemData = new int[dis.readByte()][1];
-            for (int i = 0; i < GameMain.itemData.length; i++) {
-                GameMain.itemData[i] = new int[dis.readByte()];
-                for (int j = 0; j < GameMain.itemData[i].length; j++) {
-                    GameMain.itemData[i][j] = dis.readByte();
+            // Load Enemy Data
+            GameMain.enemyData = new int[dis.readByte()][1];
+            for (int i = 0; i < GameMain.enemyData.length; i++) {
+                GameMain.enemyData[i] = new int[dis.readByte()];
+                for (int j = 0; j < GameMain.enemyData[i].length; j++) {
+                    GameMain.enemyData[i][j] = dis.readByte();
                 }
             }
 
@@ -293,12 +293,12 @@ public final class NetworkHandler {
                 }
             }
 
-            // Load Spawn Data
-            GameMain.spawnData = new int[dis.readByte()][1];
-            for (int i = 0; i < GameMain.spawnData.length; i++) {
-                GameMain.spawnData[i] = new int[dis.readByte()];
-                for (int j = 0; j < GameMain.spawnData[i].length; j++) {
-                    GameMain.spawnData[i][j] = dis.readByte();
+            // Load Level Info
+            GameMain.levelInfo = new int[dis.readByte()][1];
+            for (int i = 0; i < GameMain.levelInfo.length; i++) {
+                GameMain.levelInfo[i] = new int[dis.readByte()];
+                for (int j = 0; j < GameMain.levelInfo[i].length; j++) {
+                    GameMain.levelInfo[i][j] = dis.readByte();
                 }
             }
 

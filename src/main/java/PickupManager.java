@@ -28,10 +28,10 @@ public final class PickupManager
         }
 		int index = 0;
 		CollisionBox[] itemArray = healthPickups;
-		for (int j = 0, enemyArrayLength = GameMain.enemyData[GameScreen.selectedLevel].length;  j < 5; j++){
+		for (int j = 0, enemyArrayLength = GameMain.pickupData[GameScreen.selectedLevel].length;  j < 5; j++){
 			if (!(index < enemyArrayLength))
 				break;
-			int arrayLength = GameMain.enemyData[GameScreen.selectedLevel][index];          
+			int arrayLength = GameMain.pickupData[GameScreen.selectedLevel][index];          
 			if (j == 0) {
 				healthPickups = new CollisionBox[arrayLength];
 				for (int i = 0; i < arrayLength; i ++) {
@@ -65,8 +65,8 @@ public final class PickupManager
 			}
 			index ++;
 			for (int i =  0; i < arrayLength; i ++) {
-				itemArray[i].setTileX(GameMain.enemyData[GameScreen.selectedLevel][index++]);
-				itemArray[i].setTileY(GameMain.enemyData[GameScreen.selectedLevel][index++]);
+				itemArray[i].setTileX(GameMain.pickupData[GameScreen.selectedLevel][index++]);
+				itemArray[i].setTileY(GameMain.pickupData[GameScreen.selectedLevel][index++]);
 			}
 		}
 	}
