@@ -43,7 +43,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     static Player currentPlayer;
 
 //audio
-    static boolean soundOn = true;
+    static boolean firstRun = true;
     
     static String playerName = "";
     static String playerTag = "";
@@ -61,7 +61,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     
     static int timer = 0;
     
-    static boolean musicOn = true;
+    static boolean soundOn = true;
     
     public static byte unlockLevel = 0;
     public static int score = 0;
@@ -200,8 +200,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
 
     static final void playSound( byte id )
     {
-        // Sound effects are gated by musicOn, not soundOn.
-        if (musicOn) 
+        if (soundOn) 
         {
 
             // id indexes soundNames, so its order defines the sound IDs.
@@ -261,11 +260,11 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
             {
                 // save preferences
                 case 1:
-                    dOut.writeBoolean( soundOn );
+                    dOut.writeBoolean( firstRun );
                     dOut.writeUTF( playerName );
                     dOut.writeUTF( playerTag );
                     dOut.writeByte(unlockLevel);
-                    dOut.writeBoolean( musicOn );
+                    dOut.writeBoolean( soundOn );
                     break;
                                       
                 case 2:
@@ -387,11 +386,11 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
             {
 
                 case 1:
-                    soundOn = dStream.readBoolean();
+                    firstRun = dStream.readBoolean();
                     playerName = dStream.readUTF();
                     playerTag = dStream.readUTF();
                     unlockLevel = dStream.readByte();
-                    musicOn =dStream.readBoolean();
+                    soundOn =dStream.readBoolean();
                     break;
                     
                     case 2:

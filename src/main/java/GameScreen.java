@@ -397,7 +397,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             gameState = 7;
                             menuSelection = 0;
                         } else if (menuSelection == 1) {
-                            if (GameMain.musicOn) {
+                            if (GameMain.soundOn) {
                                 menuSelection = 0;
                             } else {
                                 menuSelection = 1;
@@ -455,10 +455,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         System.gc();
                     } else if (gameState == 15) {
                         if (menuSelection == 0) {
-                            GameMain.musicOn = true;
+                            GameMain.soundOn = true;
                             GameMain.instance.saveRecord(1);
                         } else {
-                            GameMain.musicOn = false;
+                            GameMain.soundOn = false;
                             GameMain.instance.saveRecord(1);
                         }
 
@@ -639,10 +639,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (gameState != 10 && gameState != 12) {
                         if (gameState == 15) {
                             if (menuSelection == 0) {
-                                GameMain.musicOn = true;
+                                GameMain.soundOn = true;
                                 GameMain.instance.saveRecord(1);
                             } else {
-                                GameMain.musicOn = false;
+                                GameMain.soundOn = false;
                                 GameMain.instance.saveRecord(1);
                             }
 
@@ -653,7 +653,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 gameState = 7;
                                 menuSelection = 0;
                             } else if (menuSelection == 1) {
-                                if (GameMain.musicOn) {
+                                if (GameMain.soundOn) {
                                     menuSelection = 0;
                                 } else {
                                     menuSelection = 1;

@@ -28,7 +28,7 @@ public final class NetworkHandler {
      */
     public static final void sendRequest(int type) {
         // Without a player name, ask for it first and remember the request
-        if (GameMain.soundOn && GameMain.playerName.equals("") && type != 14) {
+        if (GameMain.firstRun && GameMain.playerName.equals("") && type != 14) {
             // Replayed from handleResponse once request 14 succeeds; request 14 itself is exempt
             // so it can be sent while the name is still empty.
             pendingRequest = type;
@@ -63,15 +63,15 @@ public final class NetworkHandler {
                         appendParam("mob", ispProp);
                     }
 
-                    if (GameMain.soundOn) {
-                        appendParam("frs", String.valueOf(GameMain.soundOn));
+                    if (GameMain.firstRun) {
+                        appendParam("frs", String.valueOf(GameMain.firstRun));
                     }
                     break;
 
                 case 16:
                     appendParam("stg", String.valueOf(GameMain.tileSize));
-                    if (GameMain.soundOn) {
-                        appendParam("frs", String.valueOf(GameMain.soundOn));
+                    if (GameMain.firstRun) {
+                        appendParam("frs", String.valueOf(GameMain.firstRun));
                     }
                     break;
 
@@ -79,8 +79,8 @@ public final class NetworkHandler {
                     appendParam("stg", String.valueOf(GameMain.tileSize));
                     appendParam("lhs", GameMain.scoresToString());
                     appendParam("ths", String.valueOf(GameMain.sumHighScores()));
-                    if (GameMain.soundOn) {
-                        appendParam("frs", String.valueOf(GameMain.soundOn));
+                    if (GameMain.firstRun) {
+                        appendParam("frs", String.valueOf(GameMain.firstRun));
                     }
                     break;
 
@@ -129,10 +129,10 @@ public final class NetworkHandler {
                     byte rsp = dis.readByte();
                     if (rsp == 0) {
                         GameMain.lives = dis.readInt();
-                        // soundOn must be false before the replay below, or sendRequest would
+                        // firstRun must be false before the replay below, or sendRequest would
                         // defer the request again while the name is still empty. Record 1 persists
                         // it.
-                        GameMain.soundOn = false;
+                        GameMain.firstRun = false;
                         GameMain.instance.saveRecord(1);
                         if (GameMain.billingModel.startsWith("T1")) {
                             GameScreen.gameState = GameScreen.nextState;
@@ -154,8 +154,8 @@ public final class NetworkHandler {
                     // Success layout is a boolean, an ignored boolean, a short lives count, a
                     // short asset marker, then the assets if the marker is positive.
                     if (dis.readBoolean()) {
-                        if (GameMain.soundOn) {
-                            GameMain.soundOn = false;
+                        if (GameMain.firstRun) {
+                            GameMain.firstRun = false;
                             GameMain.instance.saveRecord(1);
                         }
                         dis.readBoolean();
@@ -191,8 +191,8 @@ public final class NetworkHandler {
                     GameMain.timer = dis.readInt();
                     GameMain.frameCount = dis.readInt();
                     GameMain.pendingLevel = dis.readInt();
-                    if (GameMain.soundOn) {
-                        GameMain.soundOn = false;
+                    if (GameMain.firstRun) {
+                        GameMain.firstRun = false;
                         GameMain.instance.saveRecord(1);
                     }
                     GameScreen.gameState = 16;
@@ -349,7 +349,7 @@ public final class NetworkHandler {
                 GameMain.billingCode = dis.readUTF();
                 GameMain.lastProperty = dis.readUTF();
                 GameMain.instance.setScreen(new SignupForm(3));
-            } else if (GameMain.soundOn) {
+            } else if (GameMain.firstRun) {
                 GameScreen.gameState = 12;
             } else {
                 GameMain.instance.setScreen(new SignupForm(1));

@@ -62,7 +62,7 @@ final class Emulator {
         register(server, name, password);
         GameMain.playerName = name;
         GameMain.playerTag = password;
-        GameMain.soundOn = false;
+        GameMain.firstRun = false;
         GameMain.instance.saveRecord(1);
     }
 

@@ -23,7 +23,7 @@ public class LoginTest {
         canvas.keyPressed(Emulator.SOFT_LEFT);
         Emulator.submit("Login", "REX", "pw");
         Emulator.waitFor("play", () -> GameScreen.gameState == 0);
-        assertFalse(GameMain.soundOn);
+        assertFalse(GameMain.firstRun);
         GameMain.playerName = GameMain.playerTag = "";
         GameMain.instance.loadRecord(1);
         assertEquals("REX", GameMain.playerName);

@@ -14,7 +14,7 @@ public class NoServerTest {
         Emulator.start(Emulator.JAD);
         GameMain.playerName = "REX";
         GameMain.playerTag = "pw";
-        GameMain.soundOn = false;
+        GameMain.firstRun = false;
         GameMain.unlockLevel = 4;
 
         Emulator.select(1, 0);

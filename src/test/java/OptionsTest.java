@@ -17,14 +17,14 @@ public class OptionsTest {
         canvas.keyPressed(Emulator.RIGHT);
         canvas.keyPressed(Emulator.KEY_5);
         assertEquals(2, GameScreen.gameState);
-        assertFalse(GameMain.musicOn);
+        assertFalse(GameMain.soundOn);
         GameMain.playSound((byte) 3);
         assertEquals(8, GameMain.currentSound);
 
         // a new process starts with sound on until record 1 is read
-        GameMain.musicOn = true;
+        GameMain.soundOn = true;
         Emulator.restart();
-        assertFalse(GameMain.musicOn);
+        assertFalse(GameMain.soundOn);
 
         canvas = GameMain.instance.canvas;
         canvas.keyPressed(Emulator.RIGHT);
@@ -32,6 +32,6 @@ public class OptionsTest {
         assertEquals(1, GameScreen.menuSelection);
         Emulator.press(canvas, Emulator.RIGHT);
         canvas.keyPressed(Emulator.SOFT_LEFT);
-        assertTrue(GameMain.musicOn);
+        assertTrue(GameMain.soundOn);
     }
 }

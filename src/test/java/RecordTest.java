@@ -34,30 +34,30 @@ public class RecordTest {
     @Test
     public void eachRecordReadsBackWhatWasWritten() {
         GameMain game = GameMain.instance;
-        GameMain.soundOn = false;
+        GameMain.firstRun = false;
         GameMain.playerName = "REX";
         GameMain.playerTag = "pw";
         GameMain.unlockLevel = 9;
-        GameMain.musicOn = false;
+        GameMain.soundOn = false;
         game.saveRecord(1);
         GameMain.highScores = new int[] { 5, -2, 40, 7 };
         game.saveRecord(5);
         GameMain.score = 12;
         game.saveRecord(7);
 
-        GameMain.soundOn = true;
+        GameMain.firstRun = true;
         GameMain.playerName = GameMain.playerTag = "";
         GameMain.unlockLevel = 0;
-        GameMain.musicOn = true;
+        GameMain.soundOn = true;
         GameMain.highScores = new int[4];
         GameMain.score = 0;
         game.loadRecord(1);
         game.loadRecord(7);
-        assertFalse(GameMain.soundOn);
+        assertFalse(GameMain.firstRun);
         assertEquals("REX", GameMain.playerName);
         assertEquals("pw", GameMain.playerTag);
         assertEquals(9, GameMain.unlockLevel);
-        assertFalse(GameMain.musicOn);
+        assertFalse(GameMain.soundOn);
         assertEquals(12, GameMain.score);
         assertEquals(40, game.getHighScore(5));
         assertArrayEquals(new int[] { 5, -2, 40, 7 }, GameMain.highScores);

@@ -65,7 +65,7 @@ public class RegisterTest {
         Emulator.waitFor("the stage's data", () -> GameScreen.gameState == 18);
         Emulator.waitFor("play", () -> GameScreen.gameState == 0);
         assertEquals("REX", GameMain.playerName);
-        assertFalse(GameMain.soundOn);
+        assertFalse(GameMain.firstRun);
         assertEquals(30, canvas.mapInfo[0]);
     }
 }

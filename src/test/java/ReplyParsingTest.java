@@ -59,10 +59,10 @@ public class ReplyParsingTest {
         NetworkHandler.handleStatusResponse(reply.toByteArray(), 16);
         shows("Maintenance");
 
-        GameMain.soundOn = true;
+        GameMain.firstRun = true;
         NetworkHandler.handleStatusResponse(bytes(2, 0, '<', 0, 0, 0, 20), 16);
         assertEquals(12, GameScreen.gameState);
-        GameMain.soundOn = false;
+        GameMain.firstRun = false;
         NetworkHandler.handleStatusResponse(bytes(1, 1, '<', 0, 0, 0, 3), 16);
         Emulator.waitFor("the login form", () -> "Login".equals(Emulator.current().getTitle()));
         GameMain.instance.setScreen(GameMain.instance.canvas);
@@ -134,14 +134,14 @@ public class ReplyParsingTest {
             reply(exchange, bytes(1, 1, '<', 0, 0, 0, 20));
         });
         GameMain.playerName = "REX";
-        GameMain.soundOn = true;
+        GameMain.firstRun = true;
         NetworkHandler.sendRequest(80);
         Emulator.waitFor("the status reply", () -> GameScreen.gameState == 12);
         // the same request thread sends the next request
         NetworkHandler.sendRequest(80);
         shows("Time Out!");
         assertEquals(5, sent.get());
-        GameMain.soundOn = false;
+        GameMain.firstRun = false;
         server.stop(0);
     }
 }
