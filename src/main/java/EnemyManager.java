@@ -96,7 +96,7 @@ public final class EnemyManager {
 			
 			if(bulletSprite == null) {
 				if(GameMain.tileSize == 0) bulletSprite = new SpriteAnimation(12, 12, Image.createImage("/bullet.png"));
-				else bulletSprite = new SpriteAnimation(12, 12, GameMain.logoImage);
+				else bulletSprite = new SpriteAnimation(12, 12, GameMain.bulletImage);
 				bulletNormal = bulletSprite.addSequence(0, 0, 1, 0);
 				bulletEnemy2 = bulletSprite.addSequence(1, 1, 1, 0);
 				bulletLeft = bulletSprite.addSequence(2, 2, 1, 0);
@@ -158,11 +158,11 @@ public final class EnemyManager {
 			int enemyType3Count = GameMain.enemyData[GameScreen.selectedLevel][dataPos++];
 
 			if(enemyType3Count > 0) {
-				if(GameMain.tileSize == 0) GameMain.backgroundImage = Image.createImage("/enemy3.png");
-				else GameMain.backgroundImage = Image.createImage(GameMain.backgroundData, 0, GameMain.backgroundData.length);
+				if(GameMain.tileSize == 0) GameMain.enemy3Image = Image.createImage("/enemy3.png");
+				else GameMain.enemy3Image = Image.createImage(GameMain.enemy3Data, 0, GameMain.enemy3Data.length);
 				for (ei = 0; ei < enemyType3Count; ei++) {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
-							20, 20, GameMain.backgroundImage, 3);
+							20, 20, GameMain.enemy3Image, 3);
 					Enemy e3 = enemies[enemyIndex - 1];
 					e3.flashIndex = dataPos - 2;
 
@@ -189,12 +189,12 @@ public final class EnemyManager {
 
 			// Load Type 4 enemies (16x16)
 			if (enemyType4Count > 0) {
-				if (GameMain.iconImage == null)
-					GameMain.iconImage = Image.createImage("/enemy45.png");
+				if (GameMain.enemy45Image == null)
+					GameMain.enemy45Image = Image.createImage("/enemy45.png");
 
 				for (ei = 0; ei < enemyType4Count; ei++) {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
-							16, 16, GameMain.iconImage, 4);
+							16, 16, GameMain.enemy45Image, 4);
 					Enemy e4 = enemies[enemyIndex - 1];
 					e4.flashIndex = dataPos - 2;
 
@@ -207,12 +207,12 @@ public final class EnemyManager {
 
 			// Load Type 5 enemies (dropping enemy - 16x16)
 			if (enemyType5Count > 0) {
-				if (GameMain.iconImage == null)
-					GameMain.iconImage = Image.createImage("/enemy45.png");
+				if (GameMain.enemy45Image == null)
+					GameMain.enemy45Image = Image.createImage("/enemy45.png");
 
 				for (ei = 0; ei < enemyType5Count; ei++) {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
-							16, 16, GameMain.iconImage, 5);
+							16, 16, GameMain.enemy45Image, 5);
 					Enemy e5 = enemies[enemyIndex - 1];
 					e5.flashIndex = dataPos - 2;
 
@@ -1270,7 +1270,7 @@ public final class EnemyManager {
 					bossDown = boss.sprite.addSequence(7, 7, 1, 0);
 				break;
 				case 1:
-					boss = new Enemy(1, 5, 28, 28, Image.createImage(GameMain.foregroundData, 0, GameMain.foregroundData.length), 10);
+					boss = new Enemy(1, 5, 28, 28, Image.createImage(GameMain.bossData, 0, GameMain.bossData.length), 10);
 					bossMaxHealth = 500;
 					boss.health = bossMaxHealth;
 					boss.stuckOnWall = false;
@@ -1282,7 +1282,7 @@ public final class EnemyManager {
 					bossHurt = boss.sprite.addSequence(6, 6, 1, 0);
 				break;
 				case 2:
-					boss = new Enemy(0, 0, 32, 32, Image.createImage(GameMain.foregroundData, 0, GameMain.foregroundData.length), 10);
+					boss = new Enemy(0, 0, 32, 32, Image.createImage(GameMain.bossData, 0, GameMain.bossData.length), 10);
 					bossMaxHealth = 700;
 					boss.health = bossMaxHealth;
 					boss.stuckOnWall = true;
@@ -1294,7 +1294,7 @@ public final class EnemyManager {
 					bossDown = boss.sprite.addSequence(4, 4, 1, 0);
 				break;
 				case 3:
-					boss = new Enemy(0, 0, 32, 20, Image.createImage(GameMain.foregroundData, 0, GameMain.foregroundData.length), 10);
+					boss = new Enemy(0, 0, 32, 20, Image.createImage(GameMain.bossData, 0, GameMain.bossData.length), 10);
 					bossMaxHealth = 700;
 					boss.health = bossMaxHealth;
 					boss.stuckOnWall = true;
@@ -1307,7 +1307,7 @@ public final class EnemyManager {
 					bossAttack = boss.sprite.addSequence(4, 5, 2, 300);
 				break;
 				case 4:
-					boss = new Enemy(5, 3, 24, 24, Image.createImage(GameMain.foregroundData, 0, GameMain.foregroundData.length), 10);
+					boss = new Enemy(5, 3, 24, 24, Image.createImage(GameMain.bossData, 0, GameMain.bossData.length), 10);
 					bossMaxHealth = 400;
 					boss.health = bossMaxHealth;
 					boss.stuckOnWall = false;

@@ -90,16 +90,16 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     static String[][] helpTexts = null;
     
     static Image[] fontImages = null;
-    static Image titleImage = null;
-    static Image logoImage = null;
-    static Image backgroundImage = null;
-    static Image iconImage = null;
+    static Image weaponItemImage = null;
+    static Image bulletImage = null;
+    static Image enemy3Image = null;
+    static Image enemy45Image = null;
 
-    ////////////////////          collisionData
+    ////////////////////          stage data
     
-    static byte[] collisionData = null;
-    static byte[] backgroundData = null;
-    static byte[] foregroundData = null;
+    static byte[] weaponData = null;
+    static byte[] enemy3Data = null;
+    static byte[] bossData = null;
     
     ///////
 
@@ -504,9 +504,9 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     
     public static final void resetGameData()
     {
-        backgroundData = null;
-        collisionData = null;
-        foregroundData = null;
+        enemy3Data = null;
+        weaponData = null;
+        bossData = null;
         
         cellCount = 0;
         

@@ -514,9 +514,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // (nextState 6).
                             if (this.pendingStage != 0 && GameMain.cellCount != this.pendingStage) {
                                 if (this.pendingStage > 0) {
-                                    GameMain.backgroundData = null;
-                                    GameMain.collisionData = null;
-                                    GameMain.foregroundData = null;
+                                    GameMain.enemy3Data = null;
+                                    GameMain.weaponData = null;
+                                    GameMain.bossData = null;
                                     nextState = 6;
                                     gameState = 13;
                                     NetworkHandler.sendRequest(16);
@@ -603,9 +603,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             GameMain.tileSize = this.pendingStage;
                             if (this.pendingStage != 0 && GameMain.cellCount != this.pendingStage) {
                                 if (this.pendingStage > 0) {
-                                    GameMain.backgroundData = null;
-                                    GameMain.collisionData = null;
-                                    GameMain.foregroundData = null;
+                                    GameMain.enemy3Data = null;
+                                    GameMain.weaponData = null;
+                                    GameMain.bossData = null;
                                     nextState = 6;
                                     gameState = 13;
                                     NetworkHandler.sendRequest(16);
@@ -747,8 +747,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.tileSheet = Image.createImage("/bgtile.png");
                 GameMain.resetGameData();
             } else {
-                GameMain.backgroundImage = null;
-                GameMain.iconImage = null;
+                GameMain.enemy3Image = null;
+                GameMain.enemy45Image = null;
                 System.gc();
             }
 
@@ -1835,10 +1835,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private void releaseResources() {
         GameMain.cellCount = -1;
-        GameMain.logoImage = null;
-        GameMain.titleImage = null;
-        GameMain.backgroundImage = null;
-        GameMain.iconImage = null;
+        GameMain.bulletImage = null;
+        GameMain.weaponItemImage = null;
+        GameMain.enemy3Image = null;
+        GameMain.enemy45Image = null;
         this.tileImages = null;
         this.player = null;
         this.tileMap = null;

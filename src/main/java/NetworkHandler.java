@@ -240,27 +240,27 @@ public final class NetworkHandler {
             // Load Title Image
             data = new byte[dis.readShort()];
             dis.read(data);
-            GameMain.titleImage = Image.createImage(data, 0, data.length);
+            GameMain.weaponItemImage = Image.createImage(data, 0, data.length);
 
             // Load Collision Data
-            GameMain.collisionData = new byte[dis.readShort()];
-            dis.read(GameMain.collisionData);
+            GameMain.weaponData = new byte[dis.readShort()];
+            dis.read(GameMain.weaponData);
 
             // Load Logo Image
             data = new byte[dis.readShort()];
             dis.read(data);
-            GameMain.logoImage = Image.createImage(data, 0, data.length);
+            GameMain.bulletImage = Image.createImage(data, 0, data.length);
 
             // Load Foreground/Background Data
-            GameMain.foregroundData = new byte[dis.readShort()];
-            dis.read(GameMain.foregroundData);
-            GameMain.backgroundData = new byte[dis.readShort()];
-            dis.read(GameMain.backgroundData);
+            GameMain.bossData = new byte[dis.readShort()];
+            dis.read(GameMain.bossData);
+            GameMain.enemy3Data = new byte[dis.readShort()];
+            dis.read(GameMain.enemy3Data);
 
             // Load Icon Image
             data = new byte[dis.readShort()];
             dis.read(data);
-            GameMain.iconImage = Image.createImage(data, 0, data.length);
+            GameMain.enemy45Image = Image.createImage(data, 0, data.length);
 
             // Load Pickup Data
             GameMain.pickupData = new int[dis.readByte()][1];

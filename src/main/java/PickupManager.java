@@ -20,7 +20,7 @@ public final class PickupManager
 				healthIconIndex = itemSheet.addSequence(2,2,1,0);
 			}
 			if (GameMain.tileSize == 0)
-				GameMain.titleImage = Image.createImage("/weapItem1.png");
+				GameMain.weaponItemImage = Image.createImage("/weapItem1.png");
 				if (arrowImage == null)
 					arrowImage = Image.createImage("/arrows.png");
         } catch (IOException e) {
@@ -168,7 +168,7 @@ public final class PickupManager
 			for (int i = 0; i < arrowPickups.length; i ++) {
 				if (!arrowPickups[i].isOutOfView()) {
 					g.drawImage(arrowImage, arrowPickups[i].x - GameScreen.cameraX + 8, arrowPickups[i].y - GameScreen.cameraY - bobOffset, 20);
-					g.drawImage(GameMain.titleImage, arrowPickups[i].x - GameScreen.cameraX, arrowPickups[i].y - GameScreen.cameraY + 4, 20);
+					g.drawImage(GameMain.weaponItemImage, arrowPickups[i].x - GameScreen.cameraX, arrowPickups[i].y - GameScreen.cameraY + 4, 20);
 				}
 			}
 		}

@@ -703,9 +703,9 @@ public final class WeaponController {
 							20, 20);
 				}
 			}else if (player.stepCounter==1){
-				// Every type except 0 reads its image from GameMain.collisionData.
+				// Every type except 0 reads its image from GameMain.weaponData.
 				altSprite.loadImageBytes(
-						GameMain.collisionData,
+						GameMain.weaponData,
 						20, 20);
 			}
 		}catch(Exception ex){
