@@ -95,7 +95,7 @@ public final class EnemyManager {
 			}
 			
 			if(bulletSprite == null) {
-				if(GameMain.tileSize == 0) bulletSprite = new SpriteAnimation(12, 12, Image.createImage("/bullet.png"));
+				if(GameMain.currentStage == 0) bulletSprite = new SpriteAnimation(12, 12, Image.createImage("/bullet.png"));
 				else bulletSprite = new SpriteAnimation(12, 12, GameMain.bulletImage);
 				bulletNormal = bulletSprite.addSequence(0, 0, 1, 0);
 				bulletEnemy2 = bulletSprite.addSequence(1, 1, 1, 0);
@@ -158,7 +158,7 @@ public final class EnemyManager {
 			int enemyType3Count = GameMain.enemyData[GameScreen.selectedLevel][dataPos++];
 
 			if(enemyType3Count > 0) {
-				if(GameMain.tileSize == 0) GameMain.enemy3Image = Image.createImage("/enemy3.png");
+				if(GameMain.currentStage == 0) GameMain.enemy3Image = Image.createImage("/enemy3.png");
 				else GameMain.enemy3Image = Image.createImage(GameMain.enemy3Data, 0, GameMain.enemy3Data.length);
 				for (ei = 0; ei < enemyType3Count; ei++) {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
@@ -283,7 +283,7 @@ public final class EnemyManager {
 	
 	public final void render(Graphics g) {
 		if (boss != null && !boss.stuckOnWall) {
-			if (GameMain.tileSize == 0) {		
+			if (GameMain.currentStage == 0) {		
 				if (boss.flashToggle) {
 					int by = 84;
 					if (boss.pendingAttack) {
@@ -294,12 +294,12 @@ public final class EnemyManager {
 						boss.sprite.paintFrame(g, i * 28 - GameScreen.cameraX, by - GameScreen.cameraY, 28, 28, 7);
 					}
 				}
-			} else if(GameMain.tileSize == 3) {
+			} else if(GameMain.currentStage == 3) {
 				g.setColor(0xffffff);
 				g.drawLine(boss.attackDir - GameScreen.cameraX, 0, boss.attackDir - GameScreen.cameraX, 152 - GameScreen.cameraY);
 				g.drawLine(boss.attackDir - GameScreen.cameraX, 120 - GameScreen.cameraY, boss.attackDir - GameScreen.cameraX - 10, 142 - GameScreen.cameraY);
 				g.drawLine(boss.attackDir - GameScreen.cameraX, 120 - GameScreen.cameraY, boss.attackDir - GameScreen.cameraX + 10, 142 - GameScreen.cameraY);
-			} else if(GameMain.tileSize == 4) {
+			} else if(GameMain.currentStage == 4) {
 				if(boss.flashToggle) {
 					int offSet = boss.flashFrame + 10 - GameScreen.cameraX;
 					g.setColor(0xffffff);
@@ -417,7 +417,7 @@ public final class EnemyManager {
 			return;
 		}
 		
-		// The hurt stun lasts knockback milliseconds from deathTime. The tileSize 0 boss sets
+		// The hurt stun lasts knockback milliseconds from deathTime. The stage 0 boss sets
 		// knockback on every enemy to 1000, or to 112 during its quake.
 		if(enemy.wasHurt &&
 				System.currentTimeMillis() - enemy.deathTime >= enemy.knockback) {
@@ -790,10 +790,10 @@ public final class EnemyManager {
 	}
 
 	public final void updateBoss(Player2 player) {
-		// GameMain.tileSize selects which boss pattern runs. Each pattern sets gameState 3 a few
-		// seconds after deathTime.
+		// GameMain.currentStage selects which boss pattern runs. Each pattern sets gameState 3 a
+		// few seconds after deathTime.
 		if(boss == null) return;
-		switch(GameMain.tileSize) {
+		switch(GameMain.currentStage) {
 			case 0:
 				if(!boss.alive) {
 					if(System.currentTimeMillis() - boss.deathTime > 5500) {
@@ -1250,12 +1250,12 @@ public final class EnemyManager {
 	}
 	
 	/**
-	 * Builds the boss for the current tileSize from the given tile coordinates with type 10. An
+	 * Builds the boss for the current stage from the given tile coordinates with type 10. An
 	 * exception leaves the previous boss in place.
 	 */
 	public final void loadBoss() {
 		try {
-			switch(GameMain.tileSize) {
+			switch(GameMain.currentStage) {
 				case 0:
 					boss = new Enemy(11, 5, 28, 28, Image.createImage("/boss.png"), 10);
 					bossMaxHealth = 1200;
@@ -1336,7 +1336,7 @@ public final class EnemyManager {
 		
 		// Returns true only when bosses 2 and 3 accept a hit. Bosses 0 and 1 always take damage
 		// but return false.
-		switch(GameMain.tileSize) {
+		switch(GameMain.currentStage) {
 			case 0:
 				boss.takeDamage(damage);
 				boss.sprite.setSequence(bossHurt);

@@ -76,12 +76,12 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     static int[] highScores = new int[4];
 
     
-    public static int cellCount = 0;
+    public static int loadedStage = 0;
     
     ////////////////////          maps and gfx
     
-    static byte tileSize = 1;
-    static byte tileScale = 4;
+    static byte currentStage = 1;
+    static byte levelsPerStage = 4;
     
     static byte[][] tileMap = null;
     static int[][] levelInfo = null;
@@ -508,7 +508,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         weaponData = null;
         bossData = null;
         
-        cellCount = 0;
+        loadedStage = 0;
         
         tileMap = null;
         levelInfo = null;

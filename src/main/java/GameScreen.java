@@ -416,15 +416,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Same total as the level-cleared screen, plus 10000 when a boss exists.
                         // For example, 3 lives, 5 pickups, phase 2, tick 1, spawned 0, 100 s left
                         // and no boss give 300+500+200+120+0+2000 = 3120. Only a new best is
-                        // stored, and it is saved under record tileSize+2, which is the record
+                        // stored, and it is saved under record currentStage+2, which is the record
                         // loaded for the stage at level select.
                         if ((newScore = this.player.lives * 100 + this.player.scoreBonus * 100 + this.stage.phase * 100 + this.stage.tick * 120 + this.stage.spawned * 200 + this.timeLeft * 20 + (this.stage.boss != null ? 10000 : 0)) > GameMain.highScores[selectedLevel]) {
                             GameMain.highScores[selectedLevel] = newScore;
-                            GameMain.instance.saveRecord(GameMain.tileSize + 2);
+                            GameMain.instance.saveRecord(GameMain.currentStage + 2);
                             // Submits the score (request 17, state 14) only once unlockLevel has
-                            // reached the end of this stage. With tileScale 4, stage 0 needs
+                            // reached the end of this stage. With levelsPerStage 4, stage 0 needs
                             // unlockLevel of at least 4.
-                            if (GameMain.unlockLevel >= (GameMain.tileSize + 1) * GameMain.tileScale) {
+                            if (GameMain.unlockLevel >= (GameMain.currentStage + 1) * GameMain.levelsPerStage) {
                                 nextState = 14;
                                 gameState = 14;
                                 NetworkHandler.sendRequest(17);
@@ -434,16 +434,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else if (this.stage.boss == null) {
                             gameState = 4;
                         } else {
-                            if (GameMain.tileSize < 4) {
-                                menuSelection = (byte) (GameMain.tileSize + 1);
+                            if (GameMain.currentStage < 4) {
+                                menuSelection = (byte) (GameMain.currentStage + 1);
                             }
 
-                            if (GameMain.tileSize == 4 && selectedLevel == 3) {
+                            if (GameMain.currentStage == 4 && selectedLevel == 3) {
                                 gameState = 19;
                                 GameMain.playSound((byte) 4);
                             } else {
                                 gameState = 7;
-                                menuSelection = (byte) (GameMain.tileSize + 1);
+                                menuSelection = (byte) (GameMain.currentStage + 1);
                             }
                         }
 
@@ -469,8 +469,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             gameState = 0;
                         } else if (menuSelection == 1) {
                             gameState = 7;
-                            menuSelection = (byte) GameMain.tileSize;
-                            GameMain.cellCount = GameMain.tileSize;
+                            menuSelection = (byte) GameMain.currentStage;
+                            GameMain.loadedStage = GameMain.currentStage;
                             this.stage = null;
                             this.hud = null;
                             world = null;
@@ -480,17 +480,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else if (gameState == 9) {
                         gameState = 7;
-                        menuSelection = (byte) GameMain.tileSize;
-                        GameMain.cellCount = GameMain.tileSize;
+                        menuSelection = (byte) GameMain.currentStage;
+                        GameMain.loadedStage = GameMain.currentStage;
                         this.stage = null;
                         this.hud = null;
                         world = null;
                     } else if (gameState == 7) {
                         // Picking another stage, or stage 0, drops the loaded level graphics and
-                        // player; cellCount -1 marks that no stage data is cached. Record
+                        // player; loadedStage -1 marks that no stage data is cached. Record
                         // pendingStage+2 holds that stage's high scores for the level list.
                         this.pendingStage = menuSelection;
-                        if (this.pendingStage != GameMain.tileSize || GameMain.tileSize == 0) {
+                        if (this.pendingStage != GameMain.currentStage || GameMain.currentStage == 0) {
                             this.releaseResources();
                         }
 
@@ -507,12 +507,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
 
                             selectedLevel = menuSelection;
-                            GameMain.tileSize = this.pendingStage;
-                            // cellCount names the stage whose data is loaded. Stages above 0
+                            GameMain.currentStage = this.pendingStage;
+                            // loadedStage names the stage whose data is loaded. Stages above 0
                             // without their data clear the old data and show the loading screen
                             // (state 13) while request 16 fetches it, returning to level select
                             // (nextState 6).
-                            if (this.pendingStage != 0 && GameMain.cellCount != this.pendingStage) {
+                            if (this.pendingStage != 0 && GameMain.loadedStage != this.pendingStage) {
                                 if (this.pendingStage > 0) {
                                     GameMain.enemy3Data = null;
                                     GameMain.weaponData = null;
@@ -525,7 +525,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             } else {
                                 // Data is at hand, so the level starts at once; under "L1" one
                                 // credit is spent and saved to record 7.
-                                GameMain.cellCount = 0;
+                                GameMain.loadedStage = 0;
                                 this.loadStage();
                                 if (GameMain.billingModel.startsWith("L1")) {
                                     --GameMain.score;
@@ -534,18 +534,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         }
                     } else if (gameState == 16) {
-                        if (GameMain.tileSize != 0) {
-                            if (GameMain.tileSize == 4 && selectedLevel == 3) {
+                        if (GameMain.currentStage != 0) {
+                            if (GameMain.currentStage == 4 && selectedLevel == 3) {
                                 gameState = 19;
                                 GameMain.playSound((byte) 4);
                             } else {
                                 gameState = 7;
                             }
 
-                            menuSelection = (byte) (GameMain.tileSize + 1);
+                            menuSelection = (byte) (GameMain.currentStage + 1);
                         } else {
                             gameState = 7;
-                            menuSelection = (byte) (GameMain.tileSize + 1);
+                            menuSelection = (byte) (GameMain.currentStage + 1);
                         }
                     } else if (gameState == 19) {
                         gameState = 2;
@@ -563,8 +563,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (gameState == 7) {
                         gameState = 2;
                         menuSelection = 0;
-                        GameMain.tileSize = 0;
-                        GameMain.cellCount = -1;
+                        GameMain.currentStage = 0;
+                        GameMain.loadedStage = -1;
                     } else if (gameState == 6) {
                         gameState = 7;
                         menuSelection = 0;
@@ -585,7 +585,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (keyCode == -6) {
                     if (gameState == 7) {
                         this.pendingStage = menuSelection;
-                        if (this.pendingStage != GameMain.tileSize || GameMain.tileSize == 0) {
+                        if (this.pendingStage != GameMain.currentStage || GameMain.currentStage == 0) {
                             this.releaseResources();
                         }
 
@@ -600,8 +600,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
 
                             selectedLevel = menuSelection;
-                            GameMain.tileSize = this.pendingStage;
-                            if (this.pendingStage != 0 && GameMain.cellCount != this.pendingStage) {
+                            GameMain.currentStage = this.pendingStage;
+                            if (this.pendingStage != 0 && GameMain.loadedStage != this.pendingStage) {
                                 if (this.pendingStage > 0) {
                                     GameMain.enemy3Data = null;
                                     GameMain.weaponData = null;
@@ -612,7 +612,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     System.gc();
                                 }
                             } else {
-                                GameMain.cellCount = 0;
+                                GameMain.loadedStage = 0;
                                 this.loadStage();
                                 if (GameMain.billingModel.startsWith("L1")) {
                                     --GameMain.score;
@@ -627,8 +627,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             gameState = 0;
                         } else if (menuSelection == 1) {
                             gameState = 7;
-                            menuSelection = (byte) GameMain.tileSize;
-                            GameMain.cellCount = GameMain.tileSize;
+                            menuSelection = (byte) GameMain.currentStage;
+                            GameMain.loadedStage = GameMain.currentStage;
                             this.stage = null;
                             this.hud = null;
                             world = null;
@@ -740,7 +740,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public final void loadStage() {
         try {
-            if (GameMain.tileSize == 0) {
+            if (GameMain.currentStage == 0) {
                 this.tileSheet = null;
                 this.tileImages = null;
                 System.gc();
@@ -773,7 +773,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 stunEffect.addSequence(0, 2, 3, 300);
             }
 
-            if (GameMain.tileSize == 0) {
+            if (GameMain.currentStage == 0) {
                 this.sliceTiles();
             }
 
@@ -782,7 +782,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.player = new Player2(0, 0, 20, 20, this.stegImage, this.grappleImage);
             }
 
-            switch (GameMain.tileSize) {
+            switch (GameMain.currentStage) {
                 case 0:
                     this.backgroundColor = 6710988;
                     break;
@@ -1130,7 +1130,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(3355443);
                 graphics.drawLine(0, 33, screenWidth, 33);
                 graphics.drawLine(0, 188, screenWidth, 188);
-                GameMain.drawText(graphics, "Stage " + (1 + GameMain.tileSize) + ":" + " Level " + (1 + selectedLevel), 37, 3, 2);
+                GameMain.drawText(graphics, "Stage " + (1 + GameMain.currentStage) + ":" + " Level " + (1 + selectedLevel), 37, 3, 2);
                 GameMain.drawText(graphics, "Level Cleared", 30, 15, 1);
                 GameMain.drawText(graphics, "PRESS (5) TO CONTINUE", 25, 199, 4);
                 if (!this.levelClearedPlayed) {
@@ -1250,9 +1250,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 // Clearing the highest unlocked level, counted over all stages as
-                // tileSize*tileScale+selectedLevel, unlocks the next one. This runs once, because
-                // after the increment the two no longer match.
-                if (GameMain.tileSize * GameMain.tileScale + selectedLevel == GameMain.unlockLevel) {
+                // currentStage*levelsPerStage+selectedLevel, unlocks the next one. This runs once,
+                // because after the increment the two no longer match.
+                if (GameMain.currentStage * GameMain.levelsPerStage + selectedLevel == GameMain.unlockLevel) {
                     GameMain.unlockLevel++;
                     GameMain.instance.saveRecord(1);
                 }
@@ -1669,7 +1669,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawLine(0, 188, screenWidth, 188);
                 GameMain.drawText(graphics, "CONGRATULATIONS", 35, 2, 2);
                 GameMain.drawText(graphics, "You have a new high score", 15, 42, 3);
-                GameMain.drawText(graphics, "(STAGE " + (GameMain.tileSize + 1) + ")", 60, 19, 4);
+                GameMain.drawText(graphics, "(STAGE " + (GameMain.currentStage + 1) + ")", 60, 19, 4);
                 GameMain.drawText(graphics, "STAGE RANK", 60, 86, 4);
                 String stageRankText = String.valueOf(GameMain.frameCount);
                 String overallRankText = String.valueOf(GameMain.pendingLevel);
@@ -1830,11 +1830,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Drops level graphics, map, player and level objects so the memory can be reclaimed; the next
-     * loadStage creates a new player. A stage's data goes with its graphics, so cellCount -1 has it
-     * fetched again.
+     * loadStage creates a new player. A stage's data goes with its graphics, so loadedStage -1 has
+     * it fetched again.
      */
     private void releaseResources() {
-        GameMain.cellCount = -1;
+        GameMain.loadedStage = -1;
         GameMain.bulletImage = null;
         GameMain.weaponItemImage = null;
         GameMain.enemy3Image = null;

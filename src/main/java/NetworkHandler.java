@@ -69,14 +69,14 @@ public final class NetworkHandler {
                     break;
 
                 case 16:
-                    appendParam("stg", String.valueOf(GameMain.tileSize));
+                    appendParam("stg", String.valueOf(GameMain.currentStage));
                     if (GameMain.firstRun) {
                         appendParam("frs", String.valueOf(GameMain.firstRun));
                     }
                     break;
 
                 case 17:
-                    appendParam("stg", String.valueOf(GameMain.tileSize));
+                    appendParam("stg", String.valueOf(GameMain.currentStage));
                     appendParam("lhs", GameMain.scoresToString());
                     appendParam("ths", String.valueOf(GameMain.sumHighScores()));
                     if (GameMain.firstRun) {
@@ -173,7 +173,7 @@ public final class NetworkHandler {
                             GameMain.instance.saveRecord(7);
                         }
 
-                        GameMain.cellCount = GameMain.tileSize;
+                        GameMain.loadedStage = GameMain.currentStage;
                     } else {
                         // Show the message sent by the server
                         GameMain.billingCode = "";

@@ -19,7 +19,7 @@ public final class PickupManager
 				gemIconIndex = itemSheet.addSequence(3,3,1,0);
 				healthIconIndex = itemSheet.addSequence(2,2,1,0);
 			}
-			if (GameMain.tileSize == 0)
+			if (GameMain.currentStage == 0)
 				GameMain.weaponItemImage = Image.createImage("/weapItem1.png");
 				if (arrowImage == null)
 					arrowImage = Image.createImage("/arrows.png");

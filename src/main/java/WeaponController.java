@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws and moves the player's weapon. With stepCounter 0 it is a thrown tomohawk; with
- * stepCounter 1 its behaviour depends on GameMain.tileSize (cases 0 to 4).
+ * stepCounter 1 its behaviour depends on GameMain.currentStage (cases 0 to 4).
  */
 public final class WeaponController {
 	// speed holds the flight direction: 1 = left, 2 = right, as the player's mode
@@ -46,7 +46,7 @@ public final class WeaponController {
 		activeSprite=sprite;
 		// sprite and altSprite must exist before this call, because loadFrames adds sequences to
 		// both.
-		loadFrames(GameMain.tileSize);
+		loadFrames(GameMain.currentStage);
 		body=new Block(0,0,0);
 	}
 	/**
@@ -173,7 +173,7 @@ public final class WeaponController {
 			}
 		}else{
 			// From here on, body is in screen coordinates.
-			switch(GameMain.tileSize) {
+			switch(GameMain.currentStage) {
 			case 0:
 				if (screen.player.stepCounter==1){
 					activeSprite=altSprite;
@@ -697,7 +697,7 @@ public final class WeaponController {
 				sprite.image=Image.createImage("/tomohawk.png");
 			}
 			altSprite.image=null;
-			if (GameMain.tileSize==0) {
+			if (GameMain.currentStage==0) {
 				if (player.stepCounter==1){
 					altSprite.loadImage("/weapon1.png",
 							20, 20);

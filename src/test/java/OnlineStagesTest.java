@@ -46,7 +46,7 @@ public class OnlineStagesTest {
         assertEquals(13, GameScreen.gameState);
         Emulator.waitFor("Creating World...", () -> GameScreen.gameState == 18);
         Emulator.waitFor("play", () -> GameScreen.gameState == 0 && canvas.player.onGround);
-        assertEquals(1, GameMain.cellCount);
+        assertEquals(1, GameMain.loadedStage);
         assertEquals(30, canvas.mapInfo[0]);
         weaponHurtsTheWalker();
 
@@ -60,7 +60,7 @@ public class OnlineStagesTest {
     @Test
     public void stage3PlaysWithItsProjectileAndTheBossThatAppearsOverThePlayer() {
         Emulator.play(2, 0);
-        assertEquals(2, GameMain.cellCount);
+        assertEquals(2, GameMain.loadedStage);
         weaponHurtsTheWalker();
 
         Emulator.play(2, 3);
