@@ -109,8 +109,8 @@ public Enemy(int x, int y, int h, int w, Image sprite, int enemyType){
 
 	public final void takeDamage(int damage){
 		GameMain.playSound((byte)1);
-		// Damage counts double while GameMain.paused is set.
-		if(GameMain.paused)
+		// Damage counts double while GameMain.doubleDamage is set.
+		if(GameMain.doubleDamage)
 			health -= damage * 2;
 		else
 			health -= damage;

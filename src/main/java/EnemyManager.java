@@ -1329,8 +1329,8 @@ public final class EnemyManager {
 	public final boolean damageBoss(int damage) {
 		if(boss == null) return false;
 		
-		// Damage is doubled while GameMain.paused is set.
-		if(GameMain.paused) {
+		// Damage is doubled while GameMain.doubleDamage is set.
+		if(GameMain.doubleDamage) {
 			damage *= 2;
 		}
 		

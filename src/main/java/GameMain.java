@@ -37,7 +37,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     
     static GameMain instance;
 
-    static HttpRequestThread state;
+    static HttpRequestThread requestThread;
 
     // players
     static Player currentPlayer;
@@ -46,27 +46,27 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     static boolean firstRun = true;
     
     static String playerName = "";
-    static String playerTag = "";
-    static String codeText = "";
+    static String password = "";
+    static String mobileNumber = "";
     static int levelIndex = 0;
     
-    static int lives = 0;
+    static int creditAvailable = 0;
     
-    static String lastProperty = "";
-    static String billingCode = "";
+    static String messageText = "";
+    static String messageTitle = "";
     
     
-    static int frameCount = 0;
-    static int pendingLevel = 0;
+    static int stageRank = 0;
+    static int overallRank = 0;
     
-    static int timer = 0;
+    static int bestScore = 0;
     
     static boolean soundOn = true;
     
     public static byte unlockLevel = 0;
     public static int score = 0;
 
-    public static StringBuffer debugLog = new StringBuffer();
+    public static StringBuffer requestBuffer = new StringBuffer();
 
 
     /**
@@ -132,13 +132,13 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     static Player[] soundPlayers = new Player[ soundNames.length  ];
     
     
-    static boolean soundsLoaded = false;
+    static boolean extraLives = false;
     
     
-      static boolean paused = false;
-    static boolean gameOver = false;
+      static boolean doubleDamage = false;
+    static boolean fullHealthBar = false;
    
-    static boolean levelCleared = false;
+    static boolean invincible = false;
     
     public final void run() 
     {
@@ -262,7 +262,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
                 case 1:
                     dOut.writeBoolean( firstRun );
                     dOut.writeUTF( playerName );
-                    dOut.writeUTF( playerTag );
+                    dOut.writeUTF( password );
                     dOut.writeByte(unlockLevel);
                     dOut.writeBoolean( soundOn );
                     break;
@@ -388,7 +388,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
                 case 1:
                     firstRun = dStream.readBoolean();
                     playerName = dStream.readUTF();
-                    playerTag = dStream.readUTF();
+                    password = dStream.readUTF();
                     unlockLevel = dStream.readByte();
                     soundOn =dStream.readBoolean();
                     break;
@@ -709,7 +709,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
      * Draws text with a bitmap font and returns the number of line breaks
      */
     
-    static final int drawText( Graphics g, String text, int tx, int ty, int FontType )
+    static final int drawText( Graphics g, String text, int tx, int ty, int fontType )
     {
         int lines = 0;
         int y = 0;
@@ -723,12 +723,12 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
         if( fontImages == null )
             fontImages = new Image[ 5 ];
         
-        if( FontType == 0 )
+        if( fontType == 0 )
         {
             if( fontImages[ 0 ] == null )
                 fontImages[ 0 ] = GameMain.loadImage( "font" );
             
-        } else if ( FontType == 1 )
+        } else if ( fontType == 1 )
         {
             chW = 13; // charWidth
             chH = 13; // charHeight
@@ -739,7 +739,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
             if( fontImages[ 1 ] == null )
                 fontImages[ 1 ] = GameMain.loadImage( "fonta" );
             
-        } else if ( FontType == 2 )
+        } else if ( fontType == 2 )
         {
             chW = 11;
             chH = 11;
@@ -748,7 +748,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
             if( fontImages[ 2 ] == null )
                 fontImages[ 2 ] = GameMain.loadImage( "fontb" );
             
-        } else if ( FontType == 3 )
+        } else if ( fontType == 3 )
         {
             chW = 7;
             chH = 7;
@@ -758,7 +758,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
                 fontImages[ 3 ] = GameMain.loadImage( "fontc" );
             
         } 
-        else if (FontType == 4)
+        else if (fontType == 4)
         {
             
            
@@ -798,7 +798,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
 
                     continue;
                 }
-                if( FontType == 1 || FontType == 2 )
+                if( fontType == 1 || fontType == 2 )
                 {
                     // Fonts 1 and 2 hold only A-Z at 0 to 25 and digits at 26 to 35. For example,
                     // '3' (51) maps to 51 - 48 + 26 = 29. All other characters are skipped without
@@ -823,7 +823,7 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
                g.setClip( x, y, chW, chH );
 
                 if( fontImages != null )
-                    g.drawImage( fontImages[ FontType ], x - ch * chW, y - ycorr, Graphics.LEFT | Graphics.TOP );
+                    g.drawImage( fontImages[ fontType ], x - ch * chW, y - ycorr, Graphics.LEFT | Graphics.TOP );
 
                 x += chW + cxw;
             }

@@ -405,8 +405,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                             gameState = 15;
                         } else if (menuSelection == 2) {
-                            GameMain.billingCode = "ABOUT";
-                            GameMain.lastProperty = "Ver: " + GameMain.instance.getAppProperty("MIDlet-Version") + "\n Ch " + GameMain.instance.getAppProperty("Player-Group") + "\n© 2005 Copyright Kestrelsoft. All rights reserved.";
+                            GameMain.messageTitle = "ABOUT";
+                            GameMain.messageText = "Ver: " + GameMain.instance.getAppProperty("MIDlet-Version") + "\n Ch " + GameMain.instance.getAppProperty("Player-Group") + "\n© 2005 Copyright Kestrelsoft. All rights reserved.";
                             GameMain.instance.setScreen(new SignupForm(3));
                         } else if (menuSelection == 3) {
                             GameMain.instance.quitGame();
@@ -661,8 +661,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                                 gameState = 15;
                             } else if (menuSelection == 2) {
-                                GameMain.billingCode = "ABOUT";
-                                GameMain.lastProperty = "Ver: " + GameMain.instance.getAppProperty("MIDlet-Version") + "\n Ch " + GameMain.instance.getAppProperty("Player-Group") + "\n© 2005 Copyright Kestrelsoft. All rights reserved.";
+                                GameMain.messageTitle = "ABOUT";
+                                GameMain.messageText = "Ver: " + GameMain.instance.getAppProperty("MIDlet-Version") + "\n Ch " + GameMain.instance.getAppProperty("Player-Group") + "\n© 2005 Copyright Kestrelsoft. All rights reserved.";
                                 GameMain.instance.setScreen(new SignupForm(3));
                             } else if (menuSelection == 3) {
                                 GameMain.instance.quitGame();
@@ -900,13 +900,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player.stepCounter = 0;
         this.player.animator.setSequence(this.player.idleRightAnim);
         this.player.wasLaunched = false;
-        if (GameMain.gameOver) {
+        if (GameMain.fullHealthBar) {
             this.player.maxHealth = 10;
         }
 
         this.player.health = this.player.maxHealth;
-        // Lives are 99 when soundsLoaded is set, otherwise 3; health always refills to maxHealth.
-        if (GameMain.soundsLoaded) {
+        // Lives are 99 when extraLives is set, otherwise 3; health always refills to maxHealth.
+        if (GameMain.extraLives) {
             this.player.lives = 99;
         } else {
             this.player.lives = 3;
@@ -1521,8 +1521,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.drawImage(this.bgImage, 0, 0, 20);
                 }
 
-                GameMain.drawText(graphics, "Credit available:" + GameMain.lives, 30, 80, 4);
-                GameMain.drawText(graphics, "Token deduction : " + (GameMain.score - GameMain.lives), 30, 95, 4);
+                GameMain.drawText(graphics, "Credit available:" + GameMain.creditAvailable, 30, 80, 4);
+                GameMain.drawText(graphics, "Token deduction : " + (GameMain.score - GameMain.creditAvailable), 30, 95, 4);
                 GameMain.drawText(graphics, "Current credit : " + GameMain.score, 30, 110, 4);
                 GameMain.drawText(graphics, "PRESS (5) TO CONTINUE", 25, 199, 4);
                 break;
@@ -1671,8 +1671,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameMain.drawText(graphics, "You have a new high score", 15, 42, 3);
                 GameMain.drawText(graphics, "(STAGE " + (GameMain.currentStage + 1) + ")", 60, 19, 4);
                 GameMain.drawText(graphics, "STAGE RANK", 60, 86, 4);
-                String stageRankText = String.valueOf(GameMain.frameCount);
-                String overallRankText = String.valueOf(GameMain.pendingLevel);
+                String stageRankText = String.valueOf(GameMain.stageRank);
+                String overallRankText = String.valueOf(GameMain.overallRank);
                 graphics.setColor(13158);
                 // Rank boxes grow 13 px per digit around x 89: "42" gives a box from x 76, 27 px
                 // wide.
@@ -1693,7 +1693,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16763904);
                 GameMain.drawText(graphics, "PERSONAL BEST SCORE:", 34, 160, 4);
-                String bestScoreText = String.valueOf(GameMain.timer);
+                String bestScoreText = String.valueOf(GameMain.bestScore);
                 GameMain.drawText(graphics, bestScoreText, 100 - bestScoreText.length() * 11 / 2, 173, 2);
                 GameMain.drawText(graphics, "PRESS (5) TO CONTINUE", 25, 199, 4);
                 this.player.animator.setSequence(this.player.runRightAnim);

@@ -37,13 +37,12 @@ public final class NetworkHandler {
         }
 
         try {
-            // debugLog is the request buffer; clearing it keeps the previous request's parameters
-            // out of this one.
-            GameMain.debugLog.delete(0, GameMain.debugLog.length());
+            // Clearing the request buffer keeps the previous request's parameters out of this one.
+            GameMain.requestBuffer.delete(0, GameMain.requestBuffer.length());
 
             // Append Standard Headers
             appendParam("nam", GameMain.playerName);
-            appendParam("pwd", GameMain.playerTag);
+            appendParam("pwd", GameMain.password);
             appendParam("plf", "401");
             // getAppProperty returns null for an absent JAD attribute, and appendParam then sends
             // the key with an empty value.
@@ -58,7 +57,7 @@ public final class NetworkHandler {
                     // An MSISDN property of "form" means the number typed into the form is sent
                     // instead of the property.
                     if (ispProp != null && ispProp.trim().equals("form")) {
-                        appendParam("mob", GameMain.codeText);
+                        appendParam("mob", GameMain.mobileNumber);
                     } else {
                         appendParam("mob", ispProp);
                     }
@@ -91,14 +90,14 @@ public final class NetworkHandler {
             appendParam("req", String.valueOf(type));
             
             // Initialize thread if needed
-            if (GameMain.state == null) {
-                // handleResponse nulls state in its finally block, so a fresh thread is created
-                // for the first request after every response.
-                GameMain.state = new HttpRequestThread();
+            if (GameMain.requestThread == null) {
+                // handleResponse nulls requestThread in its finally block, so a fresh thread is
+                // created for the first request after every response.
+                GameMain.requestThread = new HttpRequestThread();
             }
             
             // Enqueue the request
-            GameMain.state.enqueue(GameMain.debugLog.toString(), type);
+            GameMain.requestThread.enqueue(GameMain.requestBuffer.toString(), type);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,11 +123,11 @@ public final class NetworkHandler {
             dis.readByte();
             switch (type) {
                 case 14:
-                    // Status byte 0 means success and is followed by an int lives count; any other
+                    // Status byte 0 means success and is followed by an int credit count; any other
                     // value is followed by a UTF message.
                     byte rsp = dis.readByte();
                     if (rsp == 0) {
-                        GameMain.lives = dis.readInt();
+                        GameMain.creditAvailable = dis.readInt();
                         // firstRun must be false before the replay below, or sendRequest would
                         // defer the request again while the name is still empty. Record 1 persists
                         // it.
@@ -151,7 +150,7 @@ public final class NetworkHandler {
                     }
                     break;
                 case 16:
-                    // Success layout is a boolean, an ignored boolean, a short lives count, a
+                    // Success layout is a boolean, an ignored boolean, a short credit count, a
                     // short asset marker, then the assets if the marker is positive.
                     if (dis.readBoolean()) {
                         if (GameMain.firstRun) {
@@ -159,7 +158,7 @@ public final class NetworkHandler {
                             GameMain.instance.saveRecord(1);
                         }
                         dis.readBoolean();
-                        GameMain.lives = dis.readShort();
+                        GameMain.creditAvailable = dis.readShort();
 
                         // Check for Assets in payload; loaded assets go on to Creating World (18)
                         if (dis.readShort() > 0) {
@@ -176,10 +175,10 @@ public final class NetworkHandler {
                         GameMain.loadedStage = GameMain.currentStage;
                     } else {
                         // Show the message sent by the server
-                        GameMain.billingCode = "";
-                        // billingCode and lastProperty are set as a pair before SignupForm(3)
-                        // throughout this class; here only lastProperty carries the server text.
-                        GameMain.lastProperty = dis.readUTF();
+                        GameMain.messageTitle = "";
+                        // messageTitle and messageText are set as a pair before SignupForm(3)
+                        // throughout this class; here only messageText carries the server text.
+                        GameMain.messageText = dis.readUTF();
                         GameMain.instance.setScreen(new SignupForm(3));
                     }
                     break;
@@ -188,9 +187,9 @@ public final class NetworkHandler {
                     // this order.
                     dis.readByte();
                     dis.readInt();
-                    GameMain.timer = dis.readInt();
-                    GameMain.frameCount = dis.readInt();
-                    GameMain.pendingLevel = dis.readInt();
+                    GameMain.bestScore = dis.readInt();
+                    GameMain.stageRank = dis.readInt();
+                    GameMain.overallRank = dis.readInt();
                     if (GameMain.firstRun) {
                         GameMain.firstRun = false;
                         GameMain.instance.saveRecord(1);
@@ -198,8 +197,8 @@ public final class NetworkHandler {
                     GameScreen.gameState = 16;
                     break;
                 case 80:
-                    GameMain.billingCode = "";
-                    GameMain.lastProperty = dis.readUTF();
+                    GameMain.messageTitle = "";
+                    GameMain.messageText = dis.readUTF();
                     GameMain.instance.setScreen(new SignupForm(3));
                     break;
                 default:
@@ -215,9 +214,9 @@ public final class NetworkHandler {
                 is.close();
             } catch (Exception e) {
             }
-            // Runs even after a parse error, so the stale state object is never reused by the next
-            // sendRequest.
-            GameMain.state = null;
+            // Runs even after a parse error, so the stale request thread is never reused by the
+            // next sendRequest.
+            GameMain.requestThread = null;
         }
     }
 
@@ -316,8 +315,8 @@ public final class NetworkHandler {
             // Every exception, including invalid image data rejected by createImage, is handled
             // here, so nothing reaches handleResponse despite the throws clause, and the world is
             // not created from the partial data.
-            GameMain.billingCode = "Server is Busy";
-            GameMain.lastProperty = "Try again later";
+            GameMain.messageTitle = "Server is Busy";
+            GameMain.messageText = "Try again later";
             GameMain.instance.setScreen(new SignupForm(3));
         }
     }
@@ -343,11 +342,11 @@ public final class NetworkHandler {
             if (size != 2) {
                 throw new IOException();
             }
-            // Codes other than 3 and 20 carry two UTF strings, stored as billingCode and then
-            // lastProperty.
+            // Codes other than 3 and 20 carry two UTF strings, stored as messageTitle and then
+            // messageText.
             if (buttons != 3 && buttons != 20) {
-                GameMain.billingCode = dis.readUTF();
-                GameMain.lastProperty = dis.readUTF();
+                GameMain.messageTitle = dis.readUTF();
+                GameMain.messageText = dis.readUTF();
                 GameMain.instance.setScreen(new SignupForm(3));
             } else if (GameMain.firstRun) {
                 GameScreen.gameState = 12;
@@ -355,8 +354,8 @@ public final class NetworkHandler {
                 GameMain.instance.setScreen(new SignupForm(1));
             }
         } catch (IOException ex) {
-            GameMain.billingCode = "Time Out!";
-            GameMain.lastProperty = "Network connection lost. Please try again or try the following:\n"
+            GameMain.messageTitle = "Time Out!";
+            GameMain.messageText = "Network connection lost. Please try again or try the following:\n"
                     + "1.Go somewhere with better reception\n"
                     + "2.Restart the game\n"
                     + "3.Restart your phone";
@@ -374,20 +373,20 @@ public final class NetworkHandler {
         // A null key appends nothing, and a null value still writes "key=&".
         if (key != null) {
             char ch;
-            GameMain.debugLog.append(key + "=");
+            GameMain.requestBuffer.append(key + "=");
             if (value != null) {
                 for (int j = 0; j < value.length(); j++) {
                     // Only backslash and newline are escaped, so "a\b" becomes "a\\b". Every pair
                     // ends in '&', so the buffer always ends with a trailing '&'.
                     if ((ch = value.charAt(j)) == '\\' || ch == '\n') {
-                        GameMain.debugLog.append('\\');
+                        GameMain.requestBuffer.append('\\');
                     }
-                    GameMain.debugLog.append(ch);
+                    GameMain.requestBuffer.append(ch);
                 }
             } else {
-                GameMain.debugLog.append("");
+                GameMain.requestBuffer.append("");
             }
-            GameMain.debugLog.append('&');
+            GameMain.requestBuffer.append('&');
         }
     }
 }

@@ -303,7 +303,7 @@ public final class Player2 extends CollisionBox {
 	}
 
 	public final void update(byte mapTileTypes[], int mapDimensions[], int mapOffsetX, int mapOffsetY){
-		if(GameMain.levelCleared)
+		if(GameMain.invincible)
 			health = maxHealth;
 		if(health <= 0)
 			alive = false;

@@ -40,7 +40,7 @@ public final class SignupForm extends Form implements CommandListener {
             passwordField = new TextField("Password*", "", 8, TextField.ANY);
             this.append(passwordField);
             String freeVersion = GameMain.instance.getAppProperty("MSISDN");
-                mobileField = new TextField("Mobile No", GameMain.codeText,15, TextField.NUMERIC);
+                mobileField = new TextField("Mobile No", GameMain.mobileNumber,15, TextField.NUMERIC);
                 if(freeVersion != null && freeVersion.trim().equals("form"))
                     this.append(mobileField);
             this.addCommand(backCommand);
@@ -48,7 +48,7 @@ public final class SignupForm extends Form implements CommandListener {
             this.setTitle("Login");
             nameField = new TextField("Name", GameMain.playerName, 8, TextField.ANY);
             this.append(nameField);
-            passwordField = new TextField("Password", GameMain.playerTag, 8, TextField.ANY);
+            passwordField = new TextField("Password", GameMain.password, 8, TextField.ANY);
             this.append(passwordField);
             this.addCommand(backCommand);
         } else if (mode == 2) {
@@ -66,8 +66,8 @@ public final class SignupForm extends Form implements CommandListener {
             }
             this.addCommand(backCommand);
         } else if (mode == 3){
-            this.setTitle(GameMain.billingCode);
-            this.append(new StringItem("",GameMain.lastProperty));
+            this.setTitle(GameMain.messageTitle);
+            this.append(new StringItem("",GameMain.messageText));
         }
     }
 
@@ -106,15 +106,15 @@ public final class SignupForm extends Form implements CommandListener {
                     a.setType(AlertType.INFO);
                     GameMain.instance.setScreen(a);
                     GameMain.playerName = name;
-                    GameMain.codeText = mobile;
-                    GameMain.playerTag = passwordField.getString();
+                    GameMain.mobileNumber = mobile;
+                    GameMain.password = passwordField.getString();
                     NetworkHandler.sendRequest(14);
                 }
             }            
         }else if(mode == 1){
             if(com.equals(doneCommand)){
                 GameMain.playerName = nameField.getString();
-                GameMain.playerTag = passwordField.getString();
+                GameMain.password = passwordField.getString();
                 GameMain.instance.saveRecord(1);
                 if (GameMain.billingModel.startsWith("T1"))
                     GameScreen.gameState = GameScreen.nextState;

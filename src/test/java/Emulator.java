@@ -61,7 +61,7 @@ final class Emulator {
     static void signedIn(GameServerStub server, String name, String password) throws Exception {
         register(server, name, password);
         GameMain.playerName = name;
-        GameMain.playerTag = password;
+        GameMain.password = password;
         GameMain.firstRun = false;
         GameMain.instance.saveRecord(1);
     }

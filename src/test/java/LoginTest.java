@@ -24,13 +24,13 @@ public class LoginTest {
         Emulator.submit("Login", "REX", "pw");
         Emulator.waitFor("play", () -> GameScreen.gameState == 0);
         assertFalse(GameMain.firstRun);
-        GameMain.playerName = GameMain.playerTag = "";
+        GameMain.playerName = GameMain.password = "";
         GameMain.instance.loadRecord(1);
         assertEquals("REX", GameMain.playerName);
-        assertEquals("pw", GameMain.playerTag);
+        assertEquals("pw", GameMain.password);
 
         // refused once this phone has an account: the login form
-        GameMain.playerTag = "changed";
+        GameMain.password = "changed";
         NetworkHandler.sendRequest(16);
         Emulator.waitFor("the login form", () -> "Login".equals(Emulator.current().getTitle()));
     }

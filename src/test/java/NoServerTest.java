@@ -13,7 +13,7 @@ public class NoServerTest {
         closed.close();
         Emulator.start(Emulator.JAD);
         GameMain.playerName = "REX";
-        GameMain.playerTag = "pw";
+        GameMain.password = "pw";
         GameMain.firstRun = false;
         GameMain.unlockLevel = 4;
 

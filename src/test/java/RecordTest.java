@@ -36,7 +36,7 @@ public class RecordTest {
         GameMain game = GameMain.instance;
         GameMain.firstRun = false;
         GameMain.playerName = "REX";
-        GameMain.playerTag = "pw";
+        GameMain.password = "pw";
         GameMain.unlockLevel = 9;
         GameMain.soundOn = false;
         game.saveRecord(1);
@@ -46,7 +46,7 @@ public class RecordTest {
         game.saveRecord(7);
 
         GameMain.firstRun = true;
-        GameMain.playerName = GameMain.playerTag = "";
+        GameMain.playerName = GameMain.password = "";
         GameMain.unlockLevel = 0;
         GameMain.soundOn = true;
         GameMain.highScores = new int[4];
@@ -55,7 +55,7 @@ public class RecordTest {
         game.loadRecord(7);
         assertFalse(GameMain.firstRun);
         assertEquals("REX", GameMain.playerName);
-        assertEquals("pw", GameMain.playerTag);
+        assertEquals("pw", GameMain.password);
         assertEquals(9, GameMain.unlockLevel);
         assertFalse(GameMain.soundOn);
         assertEquals(12, GameMain.score);

@@ -57,7 +57,7 @@ public class RegisterTest {
         alert("Please Wait");
         assertEquals("The name TAKEN is taken. Please choose another.", error());
         // the number goes once, as the MSISDN property chooses it
-        String request = GameMain.debugLog.toString();
+        String request = GameMain.requestBuffer.toString();
         assertEquals(request.indexOf("mob="), request.lastIndexOf("mob="));
 
         Emulator.submit("Signup", "rex", "pw");

@@ -114,7 +114,7 @@ public class ReplyParsingTest {
         });
         GameMain.playerName = "REX";
         NetworkHandler.sendRequest(80);
-        Emulator.waitFor("the retries", () -> sent.get() == 4 && GameMain.state == null);
+        Emulator.waitFor("the retries", () -> sent.get() == 4 && GameMain.requestThread == null);
         Emulator.sleep(300);
         shows("Time Out!");
         assertEquals(4, sent.get());

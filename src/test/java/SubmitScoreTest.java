@@ -28,9 +28,9 @@ public class SubmitScoreTest {
         assertEquals(14, GameScreen.gameState);
 
         Emulator.waitFor("CONGRATULATIONS", () -> GameScreen.gameState == 16);
-        assertEquals(total, GameMain.timer);
-        assertEquals(2, GameMain.frameCount);
-        assertEquals(3, GameMain.pendingLevel);
+        assertEquals(total, GameMain.bestScore);
+        assertEquals(2, GameMain.stageRank);
+        assertEquals(3, GameMain.overallRank);
         canvas.keyPressed(Emulator.KEY_5);
         assertEquals(7, GameScreen.gameState);
     }
