@@ -7,7 +7,7 @@ public final class Enemy extends CollisionBox {
 
 	int health;
 
-	int flashIndex;
+	int dataIndex;
 
 	boolean alive;
 
@@ -59,7 +59,7 @@ public Enemy(int x, int y, int h, int w, Image sprite, int enemyType){
 		super(x, y, w, h);
 
 		health = 200;
-		flashIndex = -1;
+		dataIndex = -1;
 		alive = true;
 		wasHurt = false;
 		lastHitTime = 0L;

@@ -9,9 +9,9 @@ public final class EnemyManager {
 	SpriteAnimation bulletSprite;
 	
 	int bulletCount = 6;
-	int phase = 0;
-	int tick = 0;
-	int spawned = 0;
+	int enemy1Kills = 0;
+	int enemy2Kills = 0;
+	int enemy3Kills = 0;
 	
 	Image enemy1Image = null;
 	Image enemy2Image = null;
@@ -70,9 +70,9 @@ public final class EnemyManager {
 	 */
 	public final void loadStage() {
 		try {
-			phase = 0;
-			tick = 0;
-			spawned = 0;
+			enemy1Kills = 0;
+			enemy2Kills = 0;
+			enemy3Kills = 0;
 
 			enemies = null;
 			// updateStage and render dereference every slot. This count must equal the sum of the
@@ -113,7 +113,7 @@ public final class EnemyManager {
 					Enemy e1 = enemies[enemyIndex - 1];
 					// Remembers where this enemy's start tile pair sits in enemyData, so a respawn
 					// can reread it (updateEnemy).
-					e1.flashIndex = dataPos - 2;
+					e1.dataIndex = dataPos - 2;
 					// Enemy 1 animations: 0-1=walk left, 2-3=walk right, 4-6=run, 7=still frame
 					enemy1Left = e1.sprite.addSequence(0, 1, 2, 300);
 					enemy1Right = e1.sprite.addSequence(2, 3, 2, 300);
@@ -138,7 +138,7 @@ public final class EnemyManager {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							16, 16, enemy2Image, 2);
 					Enemy e2 = enemies[enemyIndex - 1];
-					e2.flashIndex = dataPos - 2;
+					e2.dataIndex = dataPos - 2;
 					// Enemy 2 animations: 0=idle, 1=alert, 2=shoot left, 3=shoot right, 4=still frame
 					enemy2Charge = e2.sprite.addSequence(1, 1, 1, 0);
 					enemy2ShootLeft = e2.sprite.addSequence(2, 2, 1, 0);
@@ -164,7 +164,7 @@ public final class EnemyManager {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							20, 20, GameMain.enemy3Image, 3);
 					Enemy e3 = enemies[enemyIndex - 1];
-					e3.flashIndex = dataPos - 2;
+					e3.dataIndex = dataPos - 2;
 
 					enemy3Rest = e3.sprite.addSequence(0, 0, 1, 0);
 					enemy3Up = e3.sprite.addSequence(7, 7, 1, 0);
@@ -196,7 +196,7 @@ public final class EnemyManager {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							16, 16, GameMain.enemy45Image, 4);
 					Enemy e4 = enemies[enemyIndex - 1];
-					e4.flashIndex = dataPos - 2;
+					e4.dataIndex = dataPos - 2;
 
 					e4.sprite = enemySprite;
 					e4.sprite.setSequence(enemy4Frame);
@@ -214,7 +214,7 @@ public final class EnemyManager {
 					enemies[enemyIndex++] = new Enemy(GameMain.enemyData[GameScreen.selectedLevel][dataPos++], GameMain.enemyData[GameScreen.selectedLevel][dataPos++],
 							16, 16, GameMain.enemy45Image, 5);
 					Enemy e5 = enemies[enemyIndex - 1];
-					e5.flashIndex = dataPos - 2;
+					e5.dataIndex = dataPos - 2;
 
 					e5.sprite = enemySprite;
 					e5.sprite.setSequence(enemy5Frame);
@@ -408,8 +408,8 @@ public final class EnemyManager {
 			if(System.currentTimeMillis() - enemy.deathTime > 10000) {
 				enemy.alive = true;
 				
-				enemy.setTileX(GameMain.enemyData[GameScreen.selectedLevel][enemy.flashIndex]);
-				enemy.setTileY(GameMain.enemyData[GameScreen.selectedLevel][enemy.flashIndex + 1]);
+				enemy.setTileX(GameMain.enemyData[GameScreen.selectedLevel][enemy.dataIndex]);
+				enemy.setTileY(GameMain.enemyData[GameScreen.selectedLevel][enemy.dataIndex + 1]);
 				if(enemy.enemyType == 1) enemy.health = enemy1Health;
 				else if(enemy.enemyType == 2) enemy.health = enemy2Health;
 				else if(enemy.enemyType == 3) enemy.health = enemy3Health;

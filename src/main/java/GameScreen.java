@@ -28,8 +28,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private Image grappleImage;
     Player2 player = null;
     EnemyManager stage;
-    private WeaponController hud;
-    static PickupManager world;
+    private WeaponController weaponController;
+    static PickupManager pickupManager;
     int timeLeft = 600;
     private int fpsCounter = 0;
     private long secondStartTime = 0L;
@@ -38,7 +38,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private Image[] tileImages = null;
     private String[] subtitles = null;
     private int[] subtitleOffsets = null;
-    boolean paused = false;
+    boolean helpShown = false;
     static Image hitImage = null;
     static SpriteAnimation stunEffect;
     boolean worldCreated = false;
@@ -214,9 +214,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (gameState != 8) {
             try {
                 this.player.update(this.tileMap, this.mapInfo, cameraX, cameraY);
-                this.hud.update(this);
+                this.weaponController.update(this);
                 this.stage.updateStage(this, this.player);
-                world.collectPickups(this.player, this.tileMap, this.mapInfo);
+                pickupManager.collectPickups(this.player, this.tileMap, this.mapInfo);
                 // Running out of time ends the game the same way as losing all lives.
                 if (this.timeLeft <= 0) {
                     this.player.health = 0;
@@ -247,16 +247,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        // paused is cleared whenever the player leaves the tile, so the help overlay cannot stay
+        // helpShown is cleared whenever the player leaves the tile, so the help overlay cannot stay
         // toggled on elsewhere.
         if (this.player.onLadder) {
             graphics.setColor(255, 255, 255);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            if (!this.paused) {
+            if (!this.helpShown) {
                 GameMain.drawText(graphics, "press 7", this.player.x - 5, this.player.y - 8, 4);
             }
         } else {
-            this.paused = false;
+            this.helpShown = false;
         }
 
         // A launched player is drawn beneath pickups, enemies and the HUD; otherwise on top of
@@ -265,9 +265,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.player.draw(graphics);
         }
 
-        world.paint(graphics);
+        pickupManager.paint(graphics);
         this.stage.render(graphics);
-        this.hud.render(graphics, this.player);
+        this.weaponController.render(graphics, this.player);
         if (!this.player.wasLaunched) {
             this.player.draw(graphics);
         }
@@ -343,13 +343,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * While the help overlay is on (paused), only keys 3, 7 and 1 below are handled. Up and down
+     * While the help overlay is on (helpShown), only keys 3, 7 and 1 below are handled. Up and down
      * move through the vertical lists (level select, pause menu); left and right move through the
      * horizontal menus (main, stage select, options). In play they drive the player.
      */
     public final void keyPressed(int keyCode) {
         if (!showingSplash) {
-            if (!paused) {
+            if (!helpShown) {
                 if (this.getGameAction(keyCode) == UP) {
                     if (gameState != 6 && gameState != 8) {
                         if (gameState == 0 && player != null) {
@@ -414,11 +414,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (gameState == 3) {
                         int newScore;
                         // Same total as the level-cleared screen, plus 10000 when a boss exists.
-                        // For example, 3 lives, 5 pickups, phase 2, tick 1, spawned 0, 100 s left
-                        // and no boss give 300+500+200+120+0+2000 = 3120. Only a new best is
-                        // stored, and it is saved under record currentStage+2, which is the record
-                        // loaded for the stage at level select.
-                        if ((newScore = this.player.lives * 100 + this.player.scoreBonus * 100 + this.stage.phase * 100 + this.stage.tick * 120 + this.stage.spawned * 200 + this.timeLeft * 20 + (this.stage.boss != null ? 10000 : 0)) > GameMain.highScores[selectedLevel]) {
+                        // For example, 3 lives, 5 pickups, 2, 1 and 0 kills of enemy types 1 to 3,
+                        // 100 s left and no boss give 300+500+200+120+0+2000 = 3120. Only a new
+                        // best is stored, and it is saved under record currentStage+2, which is the
+                        // record loaded for the stage at level select.
+                        if ((newScore = this.player.lives * 100 + this.player.scoreBonus * 100 + this.stage.enemy1Kills * 100 + this.stage.enemy2Kills * 120 + this.stage.enemy3Kills * 200 + this.timeLeft * 20 + (this.stage.boss != null ? 10000 : 0)) > GameMain.highScores[selectedLevel]) {
                             GameMain.highScores[selectedLevel] = newScore;
                             GameMain.instance.saveRecord(GameMain.currentStage + 2);
                             // Submits the score (request 17, state 14) only once unlockLevel has
@@ -449,9 +449,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                         // Drops the level objects before moving on; setupLevel creates new ones
                         // when the next level loads.
-                        world = null;
+                        pickupManager = null;
                         this.stage = null;
-                        this.hud = null;
+                        this.weaponController = null;
                         System.gc();
                     } else if (gameState == 15) {
                         if (menuSelection == 0) {
@@ -472,8 +472,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             menuSelection = (byte) GameMain.currentStage;
                             GameMain.loadedStage = GameMain.currentStage;
                             this.stage = null;
-                            this.hud = null;
-                            world = null;
+                            this.weaponController = null;
+                            pickupManager = null;
                         } else if (menuSelection == 2) {
                             menuSelection = 0;
                             GameMain.instance.quitGame();
@@ -483,8 +483,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         menuSelection = (byte) GameMain.currentStage;
                         GameMain.loadedStage = GameMain.currentStage;
                         this.stage = null;
-                        this.hud = null;
-                        world = null;
+                        this.weaponController = null;
+                        pickupManager = null;
                     } else if (gameState == 7) {
                         // Picking another stage, or stage 0, drops the loaded level graphics and
                         // player; loadedStage -1 marks that no stage data is cached. Record
@@ -630,8 +630,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             menuSelection = (byte) GameMain.currentStage;
                             GameMain.loadedStage = GameMain.currentStage;
                             this.stage = null;
-                            this.hud = null;
-                            world = null;
+                            this.weaponController = null;
+                            pickupManager = null;
                         } else if (menuSelection == 2) {
                             menuSelection = 0;
                             GameMain.instance.quitGame();
@@ -674,18 +674,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
 
-            // Keys 3, 7 and 1 work even while paused. Key 7 toggles the help overlay (state 17)
+            // Keys 3, 7 and 1 work even with help shown. Key 7 toggles the help overlay (state 17)
             // only while onLadder is set.
             if (keyCode == KEY_NUM3 && this.player != null) {
                 this.player.setWhipHeld(true);
             }
 
             if (keyCode == KEY_NUM7 && this.player != null && this.player.onLadder) {
-                if (!this.paused) {
-                    this.paused = true;
+                if (!this.helpShown) {
+                    this.helpShown = true;
                     gameState = 17;
                 } else {
-                    this.paused = false;
+                    this.helpShown = false;
                     gameState = 0;
                 }
             }
@@ -918,8 +918,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player.jumpTimer = 0;
         this.player.recoilTimer = 0;
         this.stage = new EnemyManager();
-        this.hud = new WeaponController();
-        world = new PickupManager();
+        this.weaponController = new WeaponController();
+        pickupManager = new PickupManager();
         // Only level index 3 of a stage has a boss.
         if (selectedLevel == 3) {
             this.stage.loadBoss();
@@ -1151,7 +1151,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 if (System.currentTimeMillis() - splashStartTime > 3000L) {
-                    world.itemSheet.paintFrame(graphics, 12, 61, 16, 16, 0);
+                    pickupManager.itemSheet.paintFrame(graphics, 12, 61, 16, 16, 0);
                     GameMain.drawText(graphics, this.player.scoreBonus + " x " + 100, 46, 68, 4);
                     int bonus = this.player.scoreBonus * 100;
                     totalScore += bonus;
@@ -1179,10 +1179,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (type1Enemy != null && System.currentTimeMillis() - splashStartTime > 4000L) {
                     type1Enemy.sprite.setSequence(this.stage.enemy1Right);
                     type1Enemy.sprite.paint(graphics, 12, 84, 20, 20);
-                    int phaseBonus = this.stage.phase * 100;
-                    GameMain.drawText(graphics, this.stage.phase + " x " + 100, 46, 91, 4);
-                    totalScore += phaseBonus;
-                    GameMain.drawText(graphics, "= " + phaseBonus, 123, 91, 4);
+                    int enemy1Bonus = this.stage.enemy1Kills * 100;
+                    GameMain.drawText(graphics, this.stage.enemy1Kills + " x " + 100, 46, 91, 4);
+                    totalScore += enemy1Bonus;
+                    GameMain.drawText(graphics, "= " + enemy1Bonus, 123, 91, 4);
                     // Each shown row pushes the next one 23 px down; a missing enemy type leaves
                     // no gap.
                     rowY += 23;
@@ -1192,10 +1192,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (type2Enemy != null && System.currentTimeMillis() - splashStartTime > 4000L + extraDelay) {
                     type2Enemy.sprite.setSequence(this.stage.enemy2ShootRight);
                     type2Enemy.sprite.paint(graphics, 12, rowY - 7, 16, 16);
-                    int tickBonus = this.stage.tick * 120;
-                    GameMain.drawText(graphics, this.stage.tick + " x " + 120, 46, rowY, 4);
-                    totalScore += tickBonus;
-                    GameMain.drawText(graphics, "= " + tickBonus, 123, rowY, 4);
+                    int enemy2Bonus = this.stage.enemy2Kills * 120;
+                    GameMain.drawText(graphics, this.stage.enemy2Kills + " x " + 120, 46, rowY, 4);
+                    totalScore += enemy2Bonus;
+                    GameMain.drawText(graphics, "= " + enemy2Bonus, 123, rowY, 4);
                     rowY += 23;
                     extraDelay += 1000L;
                 }
@@ -1203,10 +1203,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (type3Enemy != null && System.currentTimeMillis() - splashStartTime > 4000L + extraDelay) {
                     type3Enemy.sprite.setSequence(this.stage.enemy3LaunchRight);
                     type3Enemy.sprite.paint(graphics, 12, rowY - 7, 20, 20);
-                    int spawnBonus = this.stage.spawned * 200;
-                    GameMain.drawText(graphics, this.stage.spawned + " x " + 200, 46, rowY, 4);
-                    totalScore += spawnBonus;
-                    GameMain.drawText(graphics, "= " + spawnBonus, 123, rowY, 4);
+                    int enemy3Bonus = this.stage.enemy3Kills * 200;
+                    GameMain.drawText(graphics, this.stage.enemy3Kills + " x " + 200, 46, rowY, 4);
+                    totalScore += enemy3Bonus;
+                    GameMain.drawText(graphics, "= " + enemy3Bonus, 123, rowY, 4);
                     rowY += 23;
                     extraDelay += 1000L;
                 }
@@ -1321,8 +1321,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 7: {
                 // Stage select holds no level objects; five stages wrap from 0 to 4.
                 this.stage = null;
-                this.hud = null;
-                world = null;
+                this.weaponController = null;
+                pickupManager = null;
                 if (menuSelection > 4) {
                     menuSelection = 0;
                 } else if (menuSelection < 0) {
@@ -1471,8 +1471,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Level objects are freed while the game-over screen shows; the sound plays once
                 // per visit.
                 this.stage = null;
-                this.hud = null;
-                world = null;
+                this.weaponController = null;
+                pickupManager = null;
                 if (!this.gameOverPlayed) {
                     this.gameOverPlayed = true;
                     GameMain.playSound((byte) 10);
@@ -1843,8 +1843,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player = null;
         this.tileMap = null;
         this.stage = null;
-        this.hud = null;
-        world = null;
+        this.weaponController = null;
+        pickupManager = null;
     }
 
     /**

@@ -256,10 +256,10 @@ public final class Player2 extends CollisionBox {
 					stepCounter = 0;
 					attackState = 0;
 					// Weapon pickups whose y is negative get it made positive again.
-					if(GameScreen.world.arrowPickups != null){
-						for(int i = 0; i < GameScreen.world.arrowPickups.length; i++)
-							if(GameScreen.world.arrowPickups[i].y < 0)
-								GameScreen.world.arrowPickups[i].y *= -1;
+					if(GameScreen.pickupManager.arrowPickups != null){
+						for(int i = 0; i < GameScreen.pickupManager.arrowPickups.length; i++)
+							if(GameScreen.pickupManager.arrowPickups[i].y < 0)
+								GameScreen.pickupManager.arrowPickups[i].y *= -1;
 					}
 					whipping = false;
 					stuck = false;

@@ -658,11 +658,11 @@ public final class WeaponController {
 				// count the enemies killed by this hit per type
 				if (!screen.stage.enemies[i].alive) {
     				if (screen.stage.enemies[i].enemyType==1) {
-    					screen.stage.phase++;
+    					screen.stage.enemy1Kills++;
     				}else if (screen.stage.enemies[i].enemyType==2) {
-    					screen.stage.tick++;
+    					screen.stage.enemy2Kills++;
     				}else if (screen.stage.enemies[i].enemyType==3) {
-    					screen.stage.spawned++;
+    					screen.stage.enemy3Kills++;
         			}
     			}
     		}

@@ -27,6 +27,6 @@ public class PauseTest {
         canvas.keyPressed(Emulator.KEY_5);
         assertEquals(7, GameScreen.gameState);
         Emulator.sleep(200);
-        assertNull(GameScreen.world);
+        assertNull(GameScreen.pickupManager);
     }
 }

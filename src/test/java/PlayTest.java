@@ -74,7 +74,7 @@ public class PlayTest {
             Emulator.press(canvas, Emulator.KEY_5);
         }
         assertFalse(enemy.alive);
-        assertEquals(1, canvas.stage.phase);
+        assertEquals(1, canvas.stage.enemy1Kills);
 
         // FIRE attacks as 5 does, and letting go of it ends the action
         int fire = canvas.getKeyCode(Canvas.FIRE);
