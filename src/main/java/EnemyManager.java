@@ -251,7 +251,7 @@ public final class EnemyManager {
 					if(bullets[i].mode == 1) bullets[i].x -= 4;
 					else bullets[i].x += 4;
 					
-					if(!player.wasLaunched && bullets[i].overlaps(hitBox)) {
+					if(!player.burrowed && bullets[i].overlaps(hitBox)) {
 						if(bullets[i].mode == 1) player.knockbackDir = -1;
 						else player.knockbackDir = 1;
 						player.health--;
@@ -462,7 +462,7 @@ public final class EnemyManager {
 				if(enemy.dying) break;
 				// The player is in this enemy's row only when the vertical offset matches exactly.
 				// Contact spans offsetX from -16 to the enemy width.
-				if(!player.wasLaunched && offsetY == enemy.h - player.h) {
+				if(!player.burrowed && offsetY == enemy.h - player.h) {
 					if(enemy.mode == 1) {
 						if(offsetX <= 0) targetInPlane = true;
 					} else {
@@ -620,7 +620,7 @@ public final class EnemyManager {
 				break;
 			case 3: // Enemy Type 3 (rushes when close, shoots from range)
 				if(enemy.dying) break;
-				if(!player.wasLaunched && offsetY == enemy.h - player.h) {
+				if(!player.burrowed && offsetY == enemy.h - player.h) {
 					if(enemy.mode == 1) {
 						if(offsetX <= 0) targetInPlane = true;
 					} else {
@@ -828,7 +828,7 @@ public final class EnemyManager {
 					}
 					
 				} else {
-					if(player.wasLaunched) player.wasLaunched = false;
+					if(player.burrowed) player.burrowed = false;
 					
 					// The camera shakes 2 px up and down on alternate ticks. A grounded player is
 					// lifted 6 px, and anyone in the band x 32 to 320, y 60 to 100 is hurt.
@@ -975,7 +975,7 @@ public final class EnemyManager {
 				
 				bCollision1 = player.getHitBox();
 
-				if(boss.overlaps(bCollision1) && player.knockbackDir == 0 && !player.wasLaunched) {
+				if(boss.overlaps(bCollision1) && player.knockbackDir == 0 && !player.burrowed) {
 					GameMain.playSound((byte) 6);
 					// Contact with this boss costs 2 health.
 					if(player.alive) player.health -= 2;
@@ -1163,7 +1163,7 @@ public final class EnemyManager {
 							}
 						}
 						
-						if(player.wasLaunched) player.wasLaunched = false;
+						if(player.burrowed) player.burrowed = false;
 						
 						if(boss.wasHurt) {
 							GameScreen.cameraY -= 2;
@@ -1206,7 +1206,7 @@ public final class EnemyManager {
 				}
 				
 				bCollision1 = player.getHitBox();
-				if(boss.overlaps(bCollision1) && player.knockbackDir == 0 && !player.wasLaunched) {
+				if(boss.overlaps(bCollision1) && player.knockbackDir == 0 && !player.burrowed) {
 					GameMain.playSound((byte) 6);
 					if(player.alive) player.health--;
 					if(player.mode == 1) player.knockbackDir = -1;

@@ -138,11 +138,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int scrollStep;
         // Scrolls down while the player is below the dead zone and the map has rows left
         // (mapInfo[1] rows of 16 px). When stuck, the step is the distance moved since the last
-        // scroll, so the camera follows exactly: deathTimer 100 and y 112 give a step of 12.
+        // scroll, so the camera follows exactly: lastScrollY 100 and y 112 give a step of 12.
         // Otherwise the step is a fixed 4 px.
         if (this.player.y > this.centerY - 16 && cameraBottom < this.mapInfo[1] * 16) {
             if (this.player.stuck) {
-                scrollStep = this.player.y - this.player.deathTimer;
+                scrollStep = this.player.y - this.player.lastScrollY;
             } else {
                 scrollStep = 4;
             }
@@ -150,9 +150,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.player.y -= scrollStep;
             cameraY += scrollStep;
             cameraBottom += scrollStep;
-            // deathTimer holds the player's y after this scroll; the next stuck scroll measures
+            // lastScrollY holds the player's y after this scroll; the next stuck scroll measures
             // from it.
-            this.player.deathTimer = this.player.y;
+            this.player.lastScrollY = this.player.y;
         }
 
         if (this.player.y + this.player.h < this.centerY && cameraY > 0) {
@@ -165,7 +165,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.player.y += scrollStep;
             cameraY -= scrollStep;
             cameraBottom -= scrollStep;
-            this.player.deathTimer = this.player.y;
+            this.player.lastScrollY = this.player.y;
         }
 
         // Scrolls left only while moving left (mode 1) or when stuck; 6 px per frame, 4
@@ -249,7 +249,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // helpShown is cleared whenever the player leaves the tile, so the help overlay cannot stay
         // toggled on elsewhere.
-        if (this.player.onLadder) {
+        if (this.player.onHelpTile) {
             graphics.setColor(255, 255, 255);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (!this.helpShown) {
@@ -259,16 +259,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.helpShown = false;
         }
 
-        // A launched player is drawn beneath pickups, enemies and the HUD; otherwise on top of
+        // A burrowed player is drawn beneath pickups, enemies and the HUD; otherwise on top of
         // them.
-        if (this.player.wasLaunched) {
+        if (this.player.burrowed) {
             this.player.draw(graphics);
         }
 
         pickupManager.paint(graphics);
         this.stage.render(graphics);
         this.weaponController.render(graphics, this.player);
-        if (!this.player.wasLaunched) {
+        if (!this.player.burrowed) {
             this.player.draw(graphics);
         }
 
@@ -335,7 +335,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(16711680);
         graphics.fillRect(40, 5, this.player.health * 10, 5);
         GameMain.drawText(graphics, "x" + this.player.lives, 52, 14, 1);
-        GameMain.drawText(graphics, "x" + this.player.scoreBonus, 142, 8, 1);
+        GameMain.drawText(graphics, "x" + this.player.coins, 142, 8, 1);
         GameMain.drawText(graphics, this.timeLeft + " sec", 100, 192, 1);
         if (gameState == 8 && drawScreen(graphics)) {
             return;
@@ -363,7 +363,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (this.getGameAction(keyCode) == DOWN) {
                     if (gameState != 6 && gameState != 8) {
                         if (gameState == 0 && player != null) {
-                            this.player.startThrow(true);
+                            this.player.startBurrow(true);
                         }
                     } else {
                         ++menuSelection;
@@ -414,11 +414,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (gameState == 3) {
                         int newScore;
                         // Same total as the level-cleared screen, plus 10000 when a boss exists.
-                        // For example, 3 lives, 5 pickups, 2, 1 and 0 kills of enemy types 1 to 3,
+                        // For example, 3 lives, 5 coins, 2, 1 and 0 kills of enemy types 1 to 3,
                         // 100 s left and no boss give 300+500+200+120+0+2000 = 3120. Only a new
                         // best is stored, and it is saved under record currentStage+2, which is the
                         // record loaded for the stage at level select.
-                        if ((newScore = this.player.lives * 100 + this.player.scoreBonus * 100 + this.stage.enemy1Kills * 100 + this.stage.enemy2Kills * 120 + this.stage.enemy3Kills * 200 + this.timeLeft * 20 + (this.stage.boss != null ? 10000 : 0)) > GameMain.highScores[selectedLevel]) {
+                        if ((newScore = this.player.lives * 100 + this.player.coins * 100 + this.stage.enemy1Kills * 100 + this.stage.enemy2Kills * 120 + this.stage.enemy3Kills * 200 + this.timeLeft * 20 + (this.stage.boss != null ? 10000 : 0)) > GameMain.highScores[selectedLevel]) {
                             GameMain.highScores[selectedLevel] = newScore;
                             GameMain.instance.saveRecord(GameMain.currentStage + 2);
                             // Submits the score (request 17, state 14) only once unlockLevel has
@@ -675,12 +675,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             // Keys 3, 7 and 1 work even with help shown. Key 7 toggles the help overlay (state 17)
-            // only while onLadder is set.
+            // only while onHelpTile is set.
             if (keyCode == KEY_NUM3 && this.player != null) {
                 this.player.setWhipHeld(true);
             }
 
-            if (keyCode == KEY_NUM7 && this.player != null && this.player.onLadder) {
+            if (keyCode == KEY_NUM7 && this.player != null && this.player.onHelpTile) {
                 if (!this.helpShown) {
                     this.helpShown = true;
                     gameState = 17;
@@ -691,7 +691,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (keyCode == KEY_NUM1 && this.player != null) {
-                this.player.setDownHeld(true);
+                this.player.setPickupHeld(true);
             }
 
         }
@@ -717,7 +717,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 if (this.getGameAction(keyCode) == DOWN) {
-                    this.player.startThrow(false);
+                    this.player.startBurrow(false);
                 }
 
                 if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
@@ -725,7 +725,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 if (keyCode == KEY_NUM1) {
-                    this.player.setDownHeld(false);
+                    this.player.setPickupHeld(false);
                 }
 
             }
@@ -897,9 +897,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player.checkpointY = this.mapInfo[3];
         this.player.spawnAt(this.mapInfo[2], this.mapInfo[3], this.mapInfo);
         this.player.attackState = 0;
-        this.player.stepCounter = 0;
+        this.player.heldWeapon = 0;
         this.player.animator.setSequence(this.player.idleRightAnim);
-        this.player.wasLaunched = false;
+        this.player.burrowed = false;
         if (GameMain.fullHealthBar) {
             this.player.maxHealth = 10;
         }
@@ -912,7 +912,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.player.lives = 3;
         }
 
-        this.player.scoreBonus = 0;
+        this.player.coins = 0;
         this.player.dead = false;
         this.player.knockbackDir = 0;
         this.player.jumpTimer = 0;
@@ -950,7 +950,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (scan = 0; scan < this.tileMap.length; ++scan) {
                     if (this.tileMap[scan] == 37 && idx < this.subtitles.length) {
                         // Offsets are tileMap indices; the help overlay compares them with
-                        // player.getLadderTile(). Tiles at indices 50 and 210 take helpLines[0] and
+                        // player.getHelpTile(). Tiles at indices 50 and 210 take helpLines[0] and
                         // helpLines[1]. With no tile 37, both arrays stay null.
                         this.subtitleOffsets[idx] = scan;
                         this.subtitles[idx] = helpLines[idx++];
@@ -1152,8 +1152,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 if (System.currentTimeMillis() - splashStartTime > 3000L) {
                     pickupManager.itemSheet.paintFrame(graphics, 12, 61, 16, 16, 0);
-                    GameMain.drawText(graphics, this.player.scoreBonus + " x " + 100, 46, 68, 4);
-                    int bonus = this.player.scoreBonus * 100;
+                    GameMain.drawText(graphics, this.player.coins + " x " + 100, 46, 68, 4);
+                    int bonus = this.player.coins * 100;
                     totalScore += bonus;
                     GameMain.drawText(graphics, "= " + bonus, 123, 68, 4);
                 }
@@ -1706,7 +1706,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Shows only the text whose tile index equals the player's current tile; with
                     // none, nothing is drawn over the screen.
                     for (int i = 0; i < this.subtitles.length; i++) {
-                        if (this.player.getLadderTile() == this.subtitleOffsets[i]) {
+                        if (this.player.getHelpTile() == this.subtitleOffsets[i]) {
                             String text = this.subtitles[i];
                             graphics.setColor(0, 0, 255);
                             graphics.drawRect(20, 49, 136, 99);

@@ -101,9 +101,9 @@ public final class PickupManager
 			if (!coinPickups[i].isOutOfView()) {
 				if (pBox.overlaps(coinPickups[i])) {
 					GameMain.playSound((byte) 3);
-                    player.scoreBonus ++;
-                    if (player.scoreBonus >= 100) {
-                        player.scoreBonus = 0;
+                    player.coins ++;
+                    if (player.coins >= 100) {
+                        player.coins = 0;
                         player.lives ++;
                     }
                     coinPickups[i].x = -100;
@@ -124,9 +124,9 @@ public final class PickupManager
 		if (arrowPickups != null) {
 			for (int i = 0; i < arrowPickups.length; i ++) {
 				if (!arrowPickups[i].isOutOfView()) {
-					if (player.downHeld && pBox.overlaps(arrowPickups[i])) {
+					if (player.pickupHeld && pBox.overlaps(arrowPickups[i])) {
 						GameMain.playSound((byte) 3);
-                        player.stepCounter = 1;
+                        player.heldWeapon = 1;
                         arrowPickups[i].y *= -1;
 					}
 				}

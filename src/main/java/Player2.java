@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Player2 extends CollisionBox {
 	private int probeOffset;
 
-	int deathTimer;
+	int lastScrollY;
 
 	boolean alive;
 
@@ -38,13 +38,13 @@ public final class Player2 extends CollisionBox {
 
 	int fallRightAnim;
 
-	int throwAnim;
+	int burrowAnim;
 
 	long stateStartTime;
 
 	boolean wasAttacking;
 
-	boolean wasLaunched;
+	boolean burrowed;
 
 	int jumpTimer;
 
@@ -66,7 +66,7 @@ public final class Player2 extends CollisionBox {
 
 	boolean leftHeld;
 
-	boolean rightHeld,downHeld,whipHeld,actionHeld,stuck;
+	boolean rightHeld,pickupHeld,whipHeld,actionHeld,stuck;
 
 	int tapCount;
 
@@ -98,13 +98,13 @@ public final class Player2 extends CollisionBox {
 
 	int attackState;
 
-	int stepCounter;
+	int heldWeapon;
 
-	boolean onLadder;
+	boolean onHelpTile;
 
 	int lives;
 
-	int scoreBonus;
+	int coins;
 
 	int health;
 
@@ -135,7 +135,7 @@ public final class Player2 extends CollisionBox {
 		super(tileX,tileY,width,height);
 
 		probeOffset = 2;
-		deathTimer = 0;
+		lastScrollY = 0;
 		alive = true;
 		runLeftAnim = 0;
 		runRightAnim = 0;
@@ -151,10 +151,10 @@ public final class Player2 extends CollisionBox {
 		duckRightAnim = 0;
 		fallLeftAnim = 0;
 		fallRightAnim = 0;
-		throwAnim = 0;
+		burrowAnim = 0;
 		stateStartTime = System.currentTimeMillis();
 		wasAttacking = false;
-		wasLaunched = false;
+		burrowed = false;
 		jumpTimer = 0;
 		recoilTimer = 0;
 		wallJumping = false;
@@ -166,7 +166,7 @@ public final class Player2 extends CollisionBox {
 		jumpHeld = false;
 		leftHeld = false;
 		rightHeld = false;
-		downHeld = false;
+		pickupHeld = false;
 		whipHeld = false;
 		actionHeld = false;
 		stuck = false;
@@ -181,12 +181,12 @@ public final class Player2 extends CollisionBox {
 		nearWallRight = false;
 		swingPhase = 0;
 		attackState = 0;
-		stepCounter = 0;
-		onLadder = false;
+		heldWeapon = 0;
+		onHelpTile = false;
 		checkpointX = 0;
 		checkpointY = 0;
 		lives = 50;
-		scoreBonus = 0;
+		coins = 0;
 		health = 5;
 		maxHealth = 5;
 		knockbackDir = 0;
@@ -214,7 +214,7 @@ public final class Player2 extends CollisionBox {
 		duckRightAnim = animator.addSequence(18,18,1,0);
 		fallLeftAnim = animator.addSequence(21,21,1,0);
 		fallRightAnim = animator.addSequence(20,20,1,0);
-		throwAnim = animator.addSequence(22,23,2,400);
+		burrowAnim = animator.addSequence(22,23,2,400);
 
 		animator.setSequence(idleRightAnim);
 		// Mode 1 faces left and mode 2 faces right throughout.
@@ -246,14 +246,14 @@ public final class Player2 extends CollisionBox {
 			} else if(deathAnimOffset < 30){
 				g.drawImage(deathImage,x,y - (deathAnimOffset += 2),20);
 			} else {
-				stepCounter = 0;
+				heldWeapon = 0;
 				alive = true;
 				deathImage = null;
 				if(lives > 0){
 					deathAnimOffset = 0;
 					health = maxHealth;
 					lives--;
-					stepCounter = 0;
+					heldWeapon = 0;
 					attackState = 0;
 					// Weapon pickups whose y is negative get it made positive again.
 					if(GameScreen.pickupManager.arrowPickups != null){
@@ -352,7 +352,7 @@ public final class Player2 extends CollisionBox {
 		// Knockback runs six updates of 2 px sideways, away from the sign of knockbackDir, with an
 		// 8 px lift on the first. A wall corner in 1..13 undoes that update's push.
 		if(knockbackDir != 0){
-			wasLaunched = false;
+			burrowed = false;
 			if(knockbackDir < 0){
 				animator.setSequence(fallRightAnim);
 				if(knockbackStep < 6){
@@ -405,9 +405,9 @@ public final class Player2 extends CollisionBox {
 			bottomRightSolid = false;
 		if(!bottomLeftSolid && !bottomRightSolid){
 			if(ai[2] == 37 || ai[3] == 37)
-				onLadder = true;
+				onHelpTile = true;
 			else
-				onLadder = false;
+				onHelpTile = false;
 			if(ai[2] == 38 || ai[3] == 38 || ai[2] == 39 || ai[3] == 39)
 				health = 0;
 			onGround = false;
@@ -443,7 +443,7 @@ public final class Player2 extends CollisionBox {
 		// Movement input is ignored for the rest of a knockback.
 		if(knockbackDir != 0)
 			return;
-		if(jumpHeld && onGround && !wasLaunched && !stuck && !whipLeft && !whipRight){
+		if(jumpHeld && onGround && !burrowed && !stuck && !whipLeft && !whipRight){
 			// The rise is 8 px per update while jumpTimer > 0. Its 6-per-update decrement gives
 			// three rising updates (16, 10, 4) against the 4 px fall.
 			jumpTimer = 16;
@@ -486,9 +486,9 @@ public final class Player2 extends CollisionBox {
 				recoilTimer = 0;
 			}
 			if(ai[2] == 37 || ai[3] == 37)
-				onLadder = true;
+				onHelpTile = true;
 			else
-				onLadder = false;
+				onHelpTile = false;
 			if((ai[2] > 0 && ai[2] < 14) || (ai[3] > 0 && ai[3] < 14))
 				if(jumpTimer <= 0){
 					if(wallBounce){
@@ -518,9 +518,9 @@ public final class Player2 extends CollisionBox {
 			if((ai[0] > 0 && ai[0] < 14) || (ai[2] > 0 && ai[2] < 14))
 				x += 6;
 			if(ai[2] == 37 || ai[3] == 37)
-				onLadder = true;
+				onHelpTile = true;
 			else
-				onLadder = false;
+				onHelpTile = false;
 		}
 		if(rightHeld && !stuck && !wallJumping){
 			x += 6;
@@ -537,9 +537,9 @@ public final class Player2 extends CollisionBox {
 					x += 4;
 			}
 			if(ai[2] == 37 || ai[3] == 37)
-				onLadder = true;
+				onHelpTile = true;
 			else
-				onLadder = false;
+				onHelpTile = false;
 		}
 		if(!onGround){
 			if(stuck && !whipLeft && !whipRight)
@@ -593,32 +593,32 @@ public final class Player2 extends CollisionBox {
 	public final void setJumpHeld(boolean flag){
 		if(inputLocked || !alive){
 			jumpHeld = false;
-			wasLaunched = false;
+			burrowed = false;
 			return;
 		}
-		// While throwing, a jump press cancels the throw instead of jumping.
-		if(wasLaunched){
+		// While burrowed, a jump press comes back up instead of jumping.
+		if(burrowed){
 			if(mode == 1)
 				animator.setSequence(idleLeftAnim);
 			else
 				animator.setSequence(idleRightAnim);
-			wasLaunched = false;
+			burrowed = false;
 			return;
 		}
 		jumpHeld = flag;
 	}
 
-	public final void startThrow(boolean flag){
+	public final void startBurrow(boolean flag){
 		if(inputLocked || !alive)
 			return;
-		if(wasLaunched || !onGround || stuck || whipping)
+		if(burrowed || !onGround || stuck || whipping)
 			return;
-		wasLaunched = true;
-		animator.playSequence(throwAnim,1);
+		burrowed = true;
+		animator.playSequence(burrowAnim,1);
 	}
 
 	public final void setLeftHeld(boolean flag){
-		if(inputLocked || wasLaunched || !alive){
+		if(inputLocked || burrowed || !alive){
 			leftHeld = false;
 			return;
 		}
@@ -628,15 +628,15 @@ public final class Player2 extends CollisionBox {
 				mode = 1;
 				if(wallJumping)
 					return;
-				if(!wasLaunched)
+				if(!burrowed)
 					animator.setSequence(idleLeftAnim);
 			}
-		} else if(mode == 1 && !wallJumping && !wasLaunched)
+		} else if(mode == 1 && !wallJumping && !burrowed)
 			animator.setSequence(idleLeftAnim);
 	}
 
 	public final void setRightHeld(boolean flag){
-		if(inputLocked || wasLaunched || !alive){
+		if(inputLocked || burrowed || !alive){
 			rightHeld = false;
 			return;
 		}
@@ -653,7 +653,7 @@ public final class Player2 extends CollisionBox {
 	}
 
 	public final void setWhipHeld(boolean flag){
-		if(inputLocked || !alive || wasLaunched)
+		if(inputLocked || !alive || burrowed)
 			return;
 		whipHeld = flag;
 		if(whipHeld){
@@ -694,7 +694,7 @@ public final class Player2 extends CollisionBox {
 		}
 	}
 
-	public final int getLadderTile(){
+	public final int getHelpTile(){
 		x += probeOffset;
 		super.w -= 5;
 		int i = (x + mapOffsetX - 1) / 16;
@@ -742,8 +742,8 @@ public final class Player2 extends CollisionBox {
 			} else if(whipTimer > 64){
 				stuck = false;
 				whipping = false;
-				if(wasLaunched)
-					animator.playSequence(throwAnim,1);
+				if(burrowed)
+					animator.playSequence(burrowAnim,1);
 				else
 					setIdleAnim();
 			}
@@ -881,7 +881,7 @@ public final class Player2 extends CollisionBox {
 	}
 
 	public final void setActionHeld(boolean flag){
-		if(!alive || wasLaunched){
+		if(!alive || burrowed){
 			actionHeld = false;
 			attackState = 0;
 			return;
@@ -903,12 +903,12 @@ public final class Player2 extends CollisionBox {
 		}
 	}
 
-	public final void setDownHeld(boolean flag){
+	public final void setPickupHeld(boolean flag){
 		if(inputLocked || !alive){
-			downHeld = false;
+			pickupHeld = false;
 			return;
 		}
-		downHeld = flag;
+		pickupHeld = flag;
 	}
 
 	public final CollisionBox getHitBox(){

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws and moves the player's weapon. With stepCounter 0 it is a thrown tomohawk; with
- * stepCounter 1 its behaviour depends on GameMain.currentStage (cases 0 to 4).
+ * Draws and moves the player's weapon. With heldWeapon 0 it is a thrown tomohawk; with
+ * heldWeapon 1 its behaviour depends on GameMain.currentStage (cases 0 to 4).
  */
 public final class WeaponController {
 	// speed holds the flight direction: 1 = left, 2 = right, as the player's mode
@@ -105,7 +105,7 @@ public final class WeaponController {
 				loadImages(screen.player);
 			}
 		}
-		if (screen.player.stepCounter==0) {
+		if (screen.player.heldWeapon==0) {
 			activeSprite=sprite;
 			switch(screen.player.attackState) {
 		    	case 0:
@@ -175,7 +175,7 @@ public final class WeaponController {
 			// From here on, body is in screen coordinates.
 			switch(GameMain.currentStage) {
 			case 0:
-				if (screen.player.stepCounter==1){
+				if (screen.player.heldWeapon==1){
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
@@ -271,7 +271,7 @@ public final class WeaponController {
 				}
 			break;
 			case 1:
-				if (screen.player.stepCounter==1){
+				if (screen.player.heldWeapon==1){
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
@@ -341,7 +341,7 @@ public final class WeaponController {
 				}
 			break;
 			case 3:
-				if (screen.player.stepCounter==1){
+				if (screen.player.heldWeapon==1){
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
@@ -403,7 +403,7 @@ public final class WeaponController {
 				}
 			break;
 			case 4:
-				if (screen.player.stepCounter==1) {
+				if (screen.player.heldWeapon==1) {
 					activeSprite=altSprite;
 					switch(screen.player.attackState) {
 				    	case 0:
@@ -460,7 +460,7 @@ public final class WeaponController {
 				}
 			break;
 			case 2:
-				if (screen.player.stepCounter==1){
+				if (screen.player.heldWeapon==1){
 					// The trail is seeded with the current position, so the weapon starts on the
 					// player.
 					if (trailX==null) {
@@ -606,23 +606,23 @@ public final class WeaponController {
 		}	
 		
 		// The weapon is hidden during the player's attack windup and attack animations, and while
-		// launched unless an attack is active.
+		// burrowed unless an attack is active.
 		if ( ( (player.animator.getSequence()!=player.attackWindupAnim)
 				&&( player.animator.getSequence()!=player.attackAnim) )&&
-		     ( (!player.wasLaunched)||
-		       ( (player.wasLaunched)&&(player.attackState!=0)))
+		     ( (!player.burrowed)||
+		       ( (player.burrowed)&&(player.attackState!=0)))
 				) {
 			int yOffset=8;
 			if (player.stuck) {
 				yOffset=0;
 			}
-			// stepCounter 0 draws from world coordinates and stepCounter 1 from screen
+			// heldWeapon 0 draws from world coordinates and heldWeapon 1 from screen
 			// coordinates, matching how update stores body.
-			if (player.stepCounter==0) {
+			if (player.heldWeapon==0) {
 				sprite.paint(gr, this.body.x- GameScreen.cameraX,
 				this.body.y+yOffset- GameScreen.cameraY,
 				20,20);
-			}else if (player.stepCounter==1) {
+			}else if (player.heldWeapon==1) {
 				altSprite.paint(gr, this.body.x,
 				this.body.y+yOffset,
 				20,20);
@@ -683,7 +683,7 @@ public final class WeaponController {
 		return hitFlag;
 	}	
 	/**
-	 * Loads only the image for the current stepCounter and clears the other. Switching mode
+	 * Loads only the image for the current heldWeapon and clears the other. Switching mode
 	 * therefore triggers a reload on the next update.
 	 */
 	public final void loadImages(Player2 player) {
@@ -693,16 +693,16 @@ public final class WeaponController {
 		// If loading throws, the image stays null and update retries on the next frame.
 		try {
 			sprite.image=null;
-			if (player.stepCounter==0){
+			if (player.heldWeapon==0){
 				sprite.image=Image.createImage("/tomohawk.png");
 			}
 			altSprite.image=null;
 			if (GameMain.currentStage==0) {
-				if (player.stepCounter==1){
+				if (player.heldWeapon==1){
 					altSprite.loadImage("/weapon1.png",
 							20, 20);
 				}
-			}else if (player.stepCounter==1){
+			}else if (player.heldWeapon==1){
 				// Every type except 0 reads its image from GameMain.weaponData.
 				altSprite.loadImageBytes(
 						GameMain.weaponData,

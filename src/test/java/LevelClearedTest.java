@@ -15,7 +15,7 @@ public class LevelClearedTest {
         canvas.keyReleased(Emulator.RIGHT);
         Player2 player = canvas.player;
         assertEquals(3, player.lives);
-        assertEquals(1, player.scoreBonus);
+        assertEquals(1, player.coins);
         int total = 3 * 100 + 1 * 100 + canvas.timeLeft * 20;
 
         Emulator.waitFor("the unlock", () -> GameMain.unlockLevel == 1);

@@ -24,7 +24,7 @@ public class OnlineStagesTest {
     static void weaponHurtsTheWalker() {
         Player2 player = Emulator.standAt(canvas, 12, 8);
         canvas.keyPressed(Emulator.KEY_1);
-        Emulator.waitFor("the stage's weapon", () -> player.stepCounter == 1);
+        Emulator.waitFor("the stage's weapon", () -> player.heldWeapon == 1);
         canvas.keyReleased(Emulator.KEY_1);
         Emulator.waitFor("its sheet from the server", () -> WeaponController.altSprite.image != null);
         Enemy walker = canvas.stage.enemies[0];

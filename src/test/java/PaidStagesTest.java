@@ -47,7 +47,7 @@ public class PaidStagesTest {
         Emulator.play(3, 3);
         Player2 player = Emulator.standAt(canvas, 12, 8);
         canvas.keyPressed(Emulator.KEY_1);
-        Emulator.waitFor("the weapon", () -> player.stepCounter == 1);
+        Emulator.waitFor("the weapon", () -> player.heldWeapon == 1);
         canvas.keyReleased(Emulator.KEY_1);
         Enemy boss = canvas.stage.boss;
         assertEquals(700, boss.health);

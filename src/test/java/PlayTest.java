@@ -51,7 +51,7 @@ public class PlayTest {
         Emulator.waitFor("the shield pickup", () -> player.maxHealth == 6 && player.health == 6);
 
         Emulator.standAt(canvas, 4, 1);
-        Emulator.waitFor("the coin", () -> player.scoreBonus == 1);
+        Emulator.waitFor("the coin", () -> player.coins == 1);
 
         Emulator.standAt(canvas, 2, 10);
         Emulator.waitFor("the 1UP", () -> player.lives == 4);
@@ -61,9 +61,9 @@ public class PlayTest {
     public void weaponPickupSwitchesTheWeaponThatKillsEnemiesAndCountsThem() {
         Emulator.play(0, 0);
         Player2 player = Emulator.standAt(canvas, 44, 6);
-        assertEquals(0, player.stepCounter);
+        assertEquals(0, player.heldWeapon);
         canvas.keyPressed(Emulator.KEY_1);
-        Emulator.waitFor("the weapon", () -> player.stepCounter == 1);
+        Emulator.waitFor("the weapon", () -> player.heldWeapon == 1);
         canvas.keyReleased(Emulator.KEY_1);
 
         // the type 1 enemy that walks the platform of row 6 at column 4
@@ -89,13 +89,13 @@ public class PlayTest {
         // burrowed on the wall top above, then put down in row 6: the walker comes within reach
         // and passes over
         Emulator.play(0, 0);
-        Player2 burrowed = Emulator.standAt(canvas, 7, 4);
+        Player2 burrower = Emulator.standAt(canvas, 7, 4);
         canvas.keyPressed(Emulator.DOWN);
-        assertTrue(burrowed.wasLaunched);
+        assertTrue(burrower.burrowed);
         Emulator.standAt(canvas, 6, 4);
         Enemy walker = canvas.stage.enemies[0];
         Emulator.waitFor("the walker within reach", () -> walker.x >= 100);
-        assertEquals(5, burrowed.health);
+        assertEquals(5, burrower.health);
 
         Emulator.play(0, 0);
         Player2 player = Emulator.standAt(canvas, 6, 4);
@@ -129,13 +129,13 @@ public class PlayTest {
         Emulator.play(0, 0);
         Player2 player = canvas.player;
         canvas.keyPressed(Emulator.RIGHT);
-        Emulator.waitFor("the first help tile", () -> player.onLadder);
+        Emulator.waitFor("the first help tile", () -> player.onHelpTile);
         canvas.keyReleased(Emulator.RIGHT);
 
         canvas.keyPressed(Emulator.KEY_7);
         assertEquals(17, GameScreen.gameState);
         // tile index 67 carries the level's first help text
-        assertEquals(67, player.getLadderTile());
+        assertEquals(67, player.getHelpTile());
         canvas.keyPressed(Emulator.KEY_7);
         assertEquals(0, GameScreen.gameState);
     }
