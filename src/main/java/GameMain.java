@@ -42,7 +42,6 @@ public class GameMain extends MIDlet implements CommandListener, Runnable {
     // players
     static Player currentPlayer;
 
-//audio
     static boolean firstRun = true;
     
     static String playerName = "";
