@@ -142,8 +142,8 @@ public final class NetworkHandler {
                         sendRequest(pendingRequest);
                     } else {
                         // Request failed: show message from server
-                        String message_from_Server = dis.readUTF();
-                        Alert alert = new Alert("Error", message_from_Server, null, null);
+                        String serverMessage = dis.readUTF();
+                        Alert alert = new Alert("Error", serverMessage, null, null);
                         alert.setTimeout(Alert.FOREVER);
                         alert.setType(AlertType.ERROR);
                         Display.getDisplay(GameMain.instance).setCurrent(alert, new SignupForm(0));
@@ -336,7 +336,7 @@ public final class NetworkHandler {
             // The two leading signed bytes must sum to 2, so 1+1, 0+2 and 3+(-1) all pass.
             int size = dis.readByte() + dis.readByte();
             dis.readByte();
-            int buttons = dis.readInt();
+            int statusCode = dis.readInt();
             // The status int is read before this check, so a response shorter than seven bytes
             // fails with an EOFException first and also ends in the time-out handler.
             if (size != 2) {
@@ -344,7 +344,7 @@ public final class NetworkHandler {
             }
             // Codes other than 3 and 20 carry two UTF strings, stored as messageTitle and then
             // messageText.
-            if (buttons != 3 && buttons != 20) {
+            if (statusCode != 3 && statusCode != 20) {
                 GameMain.messageTitle = dis.readUTF();
                 GameMain.messageText = dis.readUTF();
                 GameMain.instance.setScreen(new SignupForm(3));
